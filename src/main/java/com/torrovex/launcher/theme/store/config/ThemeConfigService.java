@@ -1,0 +1,214 @@
+package com.torrovex.launcher.theme.store.config;
+
+import android.app.IntentService;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+
+import com.charging.util.a;
+import com.charging.views.LockScreenView;
+import com.torrovex.launcher.theme.store.ThemeOnlineView;
+import com.torrovex.launcher.theme.store.util.IOUtil;
+import com.torrovex.launcher.util.FileUtil;
+import com.torrovex.launcher.util.Transport;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ThemeConfigService extends IntentService {
+    public ThemeConfigService() {
+        super("ThemeConfigService");
+   }
+
+    public static String getThemeConfigDataNew() throws IOException {
+        BufferedReader fr = null;
+        try {
+            String str = getThemeConfigPatchNew();
+            File f = new File(str);
+            fr = new BufferedReader(new FileReader(f));
+            return fr.readLine();
+        } finally {
+            if (fr != null) {
+                IOUtil.close(fr);
+            }
+        }
+    }
+
+    private static String getThemeConfigPatchNew() {
+        String searchJsonPath = FileUtil.THEME_FILE_PATH + "theme_config_new2";
+        return searchJsonPath;
+    }
+
+    private static String getThemeConfigPatchTest() {
+        String searchJsonPath = FileUtil.THEME_FILE_PATH + "theme_config_test2";
+        return searchJsonPath;
+    }
+
+    public static String getThemeConfigTestData() throws IOException {
+        BufferedReader fr = null;
+        try {
+            String str = getThemeConfigPatchTest();
+            File f = new File(str);
+            fr = new BufferedReader(new FileReader(f));
+            return fr.readLine();
+        } finally {
+            if (fr != null) {
+                IOUtil.close(fr);
+            }
+        }
+    }
+
+    public static String[] reqServiceCfgUrl(Context context) {
+        String dataStr = "";
+        String url1 = null;
+        String url2 = null;
+        Bundle map = new Bundle();
+        String gaid = a.a(context);
+        map.putString("gaid", gaid);
+        String country = LockScreenView.b(context);
+        map.putString("country", country);
+        try {
+            dataStr = Transport.get("http://www.config-server.example/cfg/get_new_cfg.php", map);
+            JSONObject json = new JSONObject(dataStr);
+            url1 = json.optString("theme_cfg");
+            url2 = json.optString("wallpaper_cfg");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(url1)) {
+            return new String[]{url1, url2};
+        }
+
+        try {
+            dataStr = Transport.get("http://203.0.113.10/cfg/get_new_cfg.php", map);
+            JSONObject json = new JSONObject(dataStr);
+            url1 = json.optString("theme_cfg");
+            url2 = json.optString("wallpaper_cfg");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!TextUtils.isEmpty(url1)) {
+            return new String[]{url1, url2};
+        }
+
+        try {
+            dataStr = Transport.get("http://203.0.113.11/cfg/get_new_cfg.php", map);
+            JSONObject json = new JSONObject(dataStr);
+            url1 = json.optString("theme_cfg");
+            url2 = json.optString("wallpaper_cfg");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return new String[]{url1, url2};
+    }
+
+    private static void saveJsonData(String dataString, File file) throws IOException {
+        BufferedWriter writer = null;
+        try {
+            writer = new BufferedWriter(new FileWriter(file));
+            writer.write(dataString);
+            writer.flush();
+        } finally {
+            writer.close();
+        }
+    }
+
+    public static void startServiceIntent(Context context) {
+        int version = PreferenceManager.getDefaultSharedPreferences(context).getInt("extra_theme_version", 0);
+        Intent intent = new Intent(context, ThemeConfigService.class);
+        intent.setAction("com.kk.launcher.ACTION_GET_THEME_CONFIG");
+        intent.putExtra("extra_theme_version", version);
+        context.startService(intent);
+    }
+
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null && "com.kk.launcher.ACTION_GET_THEME_CONFIG".equals(intent.getAction())) {
+            try {
+                String urlTest = "http://203.0.113.10:8002/theme/uploadfile/theme_config.txt";
+                String dataTest = Transport.get(urlTest, new Bundle());
+                JSONObject jsonTest = new JSONObject(dataTest);
+                int versionTest = jsonTest.optInt("config_version");
+
+                String configPathTest = getThemeConfigPatchTest();
+                File configFileTest = new File(configPathTest);
+                if (!configFileTest.exists()) {
+                    File configFileParentTest = configFileTest.getParentFile();
+                    configFileParentTest.mkdirs();
+                    configFileTest.createNewFile();
+                }
+                saveJsonData(dataTest, configFileTest);
+
+                SharedPreferences prefs = getSharedPreferences("store_pref_file", 4);
+                String themeCfgUrl = prefs.getString("theme_cfg_url", "");
+                // the cached config URLs are requested again after two days
+                if (TextUtils.isEmpty(themeCfgUrl) || System.currentTimeMillis() - prefs.getLong("last_req_service_cfg", -1L) >= 172800000L) {
+                    themeCfgUrl = null;
+                }
+                if (TextUtils.isEmpty(themeCfgUrl)) {
+                    String[] cfgUrls = reqServiceCfgUrl(this.getApplicationContext());
+                    themeCfgUrl = cfgUrls[0];
+                    String wallpaperCfgUrl = cfgUrls[1];
+                    prefs.edit().putString("theme_cfg_url", themeCfgUrl).putString("wallpaper_cfg_url", wallpaperCfgUrl).putLong("last_req_service_cfg", System.currentTimeMillis()).apply();
+                }
+                urlTest = TextUtils.isEmpty(themeCfgUrl) ? "http://config-cdn.example/Themes_cfg_cn.txt" : themeCfgUrl;
+                dataTest = Transport.get(urlTest, new Bundle());
+                jsonTest = new JSONObject(dataTest);
+                versionTest = jsonTest.optInt("config_version");
+                configPathTest = getThemeConfigPatchNew();
+                configFileTest = new File(configPathTest);
+                if (!configFileTest.exists()) {
+                    File configFileParentTest = configFileTest.getParentFile();
+                    configFileParentTest.mkdirs();
+                    configFileTest.createNewFile();
+                } else {
+                    String datalocalTest = null;
+                    try {
+                        datalocalTest = getThemeConfigDataNew();
+                    } catch (Exception e) {
+                    }
+                    if (!TextUtils.isEmpty(datalocalTest)) {
+                        try {
+                            JSONObject jsonLocal = new JSONObject(datalocalTest);
+                            jsonLocal.optInt("config_version");
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                SharedPreferences.Editor edit = prefs.edit();
+                edit.putBoolean("THEME_NEW", true).commit();
+                saveJsonData(dataTest, configFileTest);
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("extra_theme_version", versionTest).commit();
+                JSONArray arr = jsonTest.getJSONArray("themes");
+                JSONObject themeJson;
+                for (int i = 0; i < arr.length(); i++) {
+                    themeJson = arr.getJSONObject(i);
+                    themeJson.optString("theme_preview");
+
+                    themeJson.optString("package_name");
+                }
+                Intent broadcast = new Intent();
+                broadcast.setAction(ThemeOnlineView.ACTION_UNINSTALLED_THEME);
+                this.getApplication().sendBroadcast(broadcast);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}
