@@ -65,7 +65,7 @@ final class LauncherIconUpdater implements Runnable {
 									// Shortcuts without a cached bitmap keep their current icon.
 									if (shortcutInfo.iconBitmap != null) {
 										Bitmap scaleBitmap = BitmapUtil
-												.getScaleBitmap$6a260065(shortcutInfo.iconBitmap);
+												.getScaleBitmap(shortcutInfo.iconBitmap);
 										Bitmap createIconBitmap = Utilities
 												.createIconBitmapNotifier$6c50eb2a(
 														this.launcher,

@@ -53,7 +53,7 @@ final class LauncherPackageIconUpdater implements Runnable {
 						BubbleTextView bubbleTextView = (BubbleTextView) childAt;
 						if (shortcutInfo.iconBitmap != null) {
 							Bitmap scaleBitmap = BitmapUtil
-									.getScaleBitmap$6a260065(shortcutInfo.iconBitmap);
+									.getScaleBitmap(shortcutInfo.iconBitmap);
 							Bitmap createIconBitmap = Utilities
 									.createIconBitmapNotifier$6c50eb2a(this.launcher,
 											scaleBitmap, this.count);

@@ -643,7 +643,7 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
             this.mApplyThemePkg = mContext.getPackageName();
         }
 
-        LogUtil.showLog(this.mApplyThemePkg);
+        LogUtil.showLog$1ef468a(this.mApplyThemePkg);
         super.setApply(mApplyThemePkg);
     }
 

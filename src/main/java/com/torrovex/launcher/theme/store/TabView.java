@@ -38,6 +38,6 @@ public class TabView extends FrameLayout {
     public void setApply(String data) {
     }
 
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 }

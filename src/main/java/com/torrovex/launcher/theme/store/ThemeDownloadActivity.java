@@ -171,7 +171,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public final void onClick$5359dc9a(int state) {
+    public final void onClick(int state) {
         switch (state) {
             case 0:
                 DownLoaderTaskUtil downLoaderTask = new DownLoaderTaskUtil(mDataBean.mImgZipUrl ,

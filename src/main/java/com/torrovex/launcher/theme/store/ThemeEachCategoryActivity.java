@@ -179,7 +179,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
             mThemeEachCategoryAdapter.recycle();
         }
         mThemeEachCategoryAdapter = new ThemeEachCategoryAdapter(this, mThemeDataList);
-        mThemeEachCategoryAdapter.setSwitchTabTheme();
+        mThemeEachCategoryAdapter.setSwitchTabTheme$1385ff();
         mPhotoGrid.setNumColumns(getResources().getInteger(
                 R.integer.theme_grid_columns_online));
         mPhotoGrid.setAdapter(mThemeEachCategoryAdapter);

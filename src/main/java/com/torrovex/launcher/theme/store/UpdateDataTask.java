@@ -49,11 +49,11 @@ final class UpdateDataTask extends AsyncTask{
             public final void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
                     case R.id.theme_tab:
-                        activity.toolbar.b(R.string.play_theme_tab_title);
+                        activity.toolbar.setTitle(R.string.play_theme_tab_title);
                         activity.mTabHost.setCurrentTabByTag("THEME");
                         break;
                     case R.id.wallpaper_tab:
-                        activity.toolbar.b(R.string.play_wallpaper_tab_title);
+                        activity.toolbar.setTitle(R.string.play_wallpaper_tab_title);
                         activity.mTabHost.setCurrentTabByTag("WALLPAPER");
                         break;
                     case R.id.mine_tab:
@@ -86,10 +86,10 @@ final class UpdateDataTask extends AsyncTask{
         if (activity.mTabStr != null) {
             if (TextUtils.equals(activity.mTabStr, "WALLPAPER")) {
                 activity.mRadioGroup.check(R.id.wallpaper_tab);
-                activity.toolbar.b(R.string.play_wallpaper_tab_title);
+                activity.toolbar.setTitle(R.string.play_wallpaper_tab_title);
             } else if (TextUtils.equals(activity.mTabStr, "THEME")) {
                 activity.mRadioGroup.check(R.id.theme_tab);
-                activity.toolbar.b(R.string.play_theme_tab_title);
+                activity.toolbar.setTitle(R.string.play_theme_tab_title);
             } else {
                 activity.mRadioGroup.check(R.id.mine_tab);
             }
@@ -98,6 +98,6 @@ final class UpdateDataTask extends AsyncTask{
             return;
         }
         activity.mRadioGroup.check(R.id.theme_tab);
-        activity.toolbar.b(R.string.play_theme_tab_title);
+        activity.toolbar.setTitle(R.string.play_theme_tab_title);
     }
 }

@@ -246,8 +246,8 @@ public class WallpaperCropperActivity extends Activity {
 				String fileName = path.substring(index);
 				if (!WallpaperUtil.exists(fileName)) {
 					Bitmap bm = WallpaperUtil.getBitmapThumbForFileName(path);
-					WallpaperUtil.copyWallpapter(context, uri, fileName);
-					WallpaperUtil.createWallpaperThumb(bm,name + ".png");
+					WallpaperUtil.copyWallpapter$34bbedea(context, uri, fileName);
+					WallpaperUtil.createWallpaperThumb$5f65ed51(bm,name + ".png");
 					return true;
 				}
 			}

@@ -181,7 +181,7 @@ public class WallpaperEachCategoryActivity extends Activity implements View.OnCl
      */
     private void addDataFromConfig() {
         mJsonStr = null;
-        mJsonStr = WallpaperUtil.getOnLineWallpaperConfig();
+        mJsonStr = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
         if (mJsonStr != null && mJsonStr.length() != 0) {
             mWallpaperDataList = WallpaperUtil.getOnLineWallpaperUri(mJsonStr);
             Iterator<WallapaperDataBeans> it = mWallpaperDataList.iterator();

@@ -518,7 +518,7 @@ public class WallpaperSetActivity extends Activity implements
     private String filePath;
 
     @Override
-    public final void onXChanged$255f295(int newX) {
+    public final void onXChanged(int newX) {
         if (image != null) {
             // Maps the slider offset to 0..1, e.g. 150 / 300 = 0.5. Multiplying by 1.0f forces
             // float division.
