@@ -208,10 +208,10 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
 
                                 WallpaperManager wm = WallpaperManager.getInstance(ThemeDownloadActivity.this);
                                 Resources r = getResources();
-                                PointF suggainSize = WallpaperUtils.getWallpaperSuggest$7f85c61((WindowManager)getSystemService(Context.WINDOW_SERVICE));
-                                Bitmap finalBitmap = WallpaperUtils.cropWallpaperBitmap$7b217dbe(bmp ,suggainSize);
+                                PointF suggainSize = WallpaperUtils.getWallpaperSuggest((WindowManager)getSystemService(Context.WINDOW_SERVICE));
+                                Bitmap finalBitmap = WallpaperUtils.cropWallpaperBitmap(bmp ,suggainSize);
                                 WallpaperUtils.realSetWallpaper(ThemeDownloadActivity.this, finalBitmap, suggainSize);
-                                WallpaperUtils.saveSuggestWallpaperDimension$5e4a994c(ThemeDownloadActivity.this);
+                                WallpaperUtils.saveSuggestWallpaperDimension(ThemeDownloadActivity.this);
 
                             }
 

@@ -323,10 +323,10 @@ public class ThemeInstalledView extends TabView
                                 if (bitmap != null) {
                                     WallpaperManager.getInstance(mContext);
                                     mContext.getResources();
-                                    PointF pointF = WallpaperUtils.getWallpaperSuggest$7f85c61((WindowManager)mContext.getSystemService("window"));
-                                    Bitmap cropWallpaperBitmap$7b217dbe = WallpaperUtils.cropWallpaperBitmap$7b217dbe(bitmap, pointF);
+                                    PointF pointF = WallpaperUtils.getWallpaperSuggest((WindowManager)mContext.getSystemService("window"));
+                                    Bitmap cropWallpaperBitmap$7b217dbe = WallpaperUtils.cropWallpaperBitmap(bitmap, pointF);
                                     WallpaperUtils.realSetWallpaper(mContext, cropWallpaperBitmap$7b217dbe, pointF);
-                                    WallpaperUtils.saveSuggestWallpaperDimension$5e4a994c(mContext);
+                                    WallpaperUtils.saveSuggestWallpaperDimension(mContext);
                                 }
                                 return null;
                             }

@@ -105,12 +105,12 @@ public class WallpaperSetActivity extends Activity implements
                         PointF szTarget = szMax;
                         Bitmap bmpOriginal = ((BitmapDrawable) image
                                 .getDrawable()).getBitmap();
-                        bitmap = WallpaperUtils.cropWallpaperBitmap$7b217dbe(
+                        bitmap = WallpaperUtils.cropWallpaperBitmap(
                                 bmpOriginal, szTarget);
                         WallpaperUtils.realSetWallpaper(
                                 WallpaperSetActivity.this, bitmap, szTarget);
                         WallpaperUtils
-                                .saveSuggestWallpaperDimension$5e4a994c(WallpaperSetActivity.this);
+                                .saveSuggestWallpaperDimension(WallpaperSetActivity.this);
                         // A local pick is copied into the wallpaper store. An online wallpaper is
                         // fetched again and saved under its name.
                         if (uri != null) {

@@ -18,8 +18,8 @@ public final class ThemeDataBeans implements Serializable {
     public long mThemeFileLastModified;
     public boolean mIsTestTheme;
     public int mThemeLike;
-    public List mCategoryNames = new ArrayList();
-    public List mThemePreview = new ArrayList();
+    public List<String> mCategoryNames = new ArrayList<String>();
+    public List<String> mThemePreview = new ArrayList<String>();
     public String mCategoryName;
     public boolean mIsLike;
 
