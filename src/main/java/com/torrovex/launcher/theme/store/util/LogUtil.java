@@ -20,7 +20,7 @@ public final class LogUtil {
             info[2] = " at (" + stack[4].getClassName() + ".java:" + stack[4].getLineNumber() + ")"; // show line number
         }
 
-        if (DEBUG) {
+        if (DEBUG && info != null) {
             StringBuilder builder = new StringBuilder();
             builder.append(info[0]).append(" | ").append(info[1]).append(" | ").append(info[2]).append(" | ").append(msg.toString());
         }

@@ -1,0 +1,107 @@
+package com.torrovex.launcher.theme.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.launcher.oreo.R;
+import com.torrovex.launcher.testing.HostWallpaperManager;
+import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
+import com.torrovex.launcher.theme.store.beans.WallapaperDataBeans;
+import com.torrovex.launcher.theme.store.util.DownLoaderTaskUtil;
+import com.torrovex.launcher.theme.store.util.WallpaperUtil;
+import com.torrovex.launcher.util.FileUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostWallpaperManager.class)
+public class MineTest {
+
+    @Before
+    public void storeStarted() {
+        // As KKStoreTabHostActivity does when the store starts.
+        com.torrovex.launcher.theme.store.config.Config.init(RuntimeEnvironment.getApplication());
+    }
+
+    /** Picks a row of the menu that a tap on a Mine theme opens. */
+    private static void menu(GridView grid, int position, String row) {
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        ListView list = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.custom)).getChildAt(0);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            if (row.equals(view.getTag())) {
+                list.performItemClick(view, i, i);
+            }
+        }
+    }
+
+    @Test
+    public void listsBuiltInAndDownloadedThemesAppliesAndDeletes() throws Exception {
+        String base = StoreTestSupport.startServer();
+        ThemeStoreTest.openThemeTab();
+        new DownLoaderTaskUtil(base + "/zips/Sunset.zip", FileUtil.THEME_FILE_PATH, RuntimeEnvironment.getApplication()).execute();
+        final File folder = new File(FileUtil.THEME_FILE_PATH, "Sunset");
+        StoreTestSupport.waitFor("download", () -> new File(folder, "appfilter.xml").exists());
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView grid = (GridView) mine.mMineThemeView.findViewById(R.id.grid_view);
+        assertEquals(4, grid.getAdapter().getCount());
+        assertEquals("Sunset", ((ThemeDataBeans) grid.getAdapter().getItem(3)).mThemeName);
+
+        menu(grid, 3, "Apply");
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent apply = sent.get(sent.size() - 1);
+        assertEquals("aosp.ACTION_APPLY_THEME", apply.getAction());
+        assertEquals("com.launcher.theme.Sunset", apply.getStringExtra("EXTRA_THEME_PKG"));
+        StoreTestSupport.waitFor("theme wallpaper", () -> HostWallpaperManager.sBitmap != null);
+
+        menu(grid, 3, "Uninstall");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(folder.exists());
+        assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    @Test
+    public void listsSavedWallpapersAndOpensAPickedOne() throws Exception {
+        WallpaperUtil.initDir();
+        WallapaperDataBeans saved = new WallapaperDataBeans();
+        saved.WallpaperName = "sea";
+        WallpaperSetActivity.saveImage$22b7bd3d(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888), saved);
+
+        MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+        GridView photos = (GridView) mine.findViewById(R.id.photo_grid);
+        // The gallery picker cell, then the saved wallpaper.
+        assertEquals(2, photos.getAdapter().getCount());
+        photos.performItemClick(photos.getAdapter().getView(1, null, photos), 1, 1);
+        Intent open = shadowOf(mine).getNextStartedActivity();
+        assertTrue(open.getData().getPath().endsWith("thumb/sea.png"));
+
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Intent pick = shadowOf(mine).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(mine).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(new File(WallpaperUtil.Path, "sea.jpg"))));
+        assertEquals(WallpaperSetActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+    }
+}
