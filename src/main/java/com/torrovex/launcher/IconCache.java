@@ -3,13 +3,16 @@ package com.torrovex.launcher;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -18,6 +21,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -1212,5 +1216,158 @@ public final class IconCache {
             }
         }
         return iconBitmap;
+    }
+
+    /**
+     * The title and icon kept for one component.
+     */
+    static final class CacheEntry {
+        Bitmap icon;
+        CharSequence title = "";
+        CharSequence contentDescription = "";
+        boolean isLowResIcon;
+    }
+
+    /**
+     * Told when an item that was filled in the background is ready to show again.
+     */
+    public interface ItemInfoUpdateReceiver {
+        void reapplyItemInfo(ItemInfoWithIcon info);
+    }
+
+    /**
+     * A pending background icon load that can be called off.
+     */
+    public static final class IconLoadRequest {
+        private final Runnable mRunnable;
+        private final Handler mHandler;
+
+        IconLoadRequest(Runnable runnable, Handler handler) {
+            mRunnable = runnable;
+            mHandler = handler;
+        }
+
+        public void cancel() {
+            mHandler.removeCallbacks(mRunnable);
+        }
+    }
+
+    /**
+     * Looks the launched activity of an item up only when it is asked for.
+     */
+    private final class ActivityInfoProvider extends Provider<LauncherActivityInfoCompat> {
+        private final Intent mIntent;
+        private final UserHandle mUser;
+
+        ActivityInfoProvider(Intent intent, UserHandle user) {
+            mIntent = intent;
+            mUser = user;
+        }
+
+        @Override
+        public LauncherActivityInfoCompat get() {
+            return mLauncherApps.resolveActivity(mIntent, mUser);
+        }
+    }
+
+    /**
+     * Stores the icons of the queued apps one at a time on the worker thread, outdated ones first,
+     * each step a message under ICON_UPDATE_TOKEN so updateDbIcons can call the rest off.
+     */
+    final class SerializedIconUpdateTask implements Runnable {
+        private final long mUserSerial;
+        private final HashMap<String, PackageInfo> mPkgInfoMap;
+        private final Stack<LauncherActivityInfoCompat> mAppsToAdd;
+        private final Stack<LauncherActivityInfoCompat> mAppsToUpdate;
+
+        SerializedIconUpdateTask(long userSerial, HashMap<String, PackageInfo> pkgInfoMap,
+                                 Stack<LauncherActivityInfoCompat> appsToAdd,
+                                 Stack<LauncherActivityInfoCompat> appsToUpdate) {
+            mUserSerial = userSerial;
+            mPkgInfoMap = pkgInfoMap;
+            mAppsToAdd = appsToAdd;
+            mAppsToUpdate = appsToUpdate;
+        }
+
+        @Override
+        public void run() {
+            if (!mAppsToUpdate.isEmpty()) {
+                LauncherActivityInfoCompat app = mAppsToUpdate.pop();
+                addIconToDBAndMemCache(app, mPkgInfoMap.get(app.getComponentName().getPackageName()),
+                        mUserSerial, true /* replaceExisting */);
+                scheduleNext();
+            } else if (!mAppsToAdd.isEmpty()) {
+                LauncherActivityInfoCompat app = mAppsToAdd.pop();
+                PackageInfo info = mPkgInfoMap.get(app.getComponentName().getPackageName());
+                if (info != null) {
+                    addIconToDBAndMemCache(app, info, mUserSerial, false /* replaceExisting */);
+                }
+                scheduleNext();
+            }
+        }
+
+        void scheduleNext() {
+            if (!mAppsToUpdate.isEmpty() || !mAppsToAdd.isEmpty()) {
+                mWorkerHandler.postAtTime(this, ICON_UPDATE_TOKEN, SystemClock.uptimeMillis() + 1);
+            }
+        }
+    }
+
+    /**
+     * The icon DB: one row per component and profile, with both icon resolutions, the label, and
+     * what the row was made from (app version, update time, icon system state).
+     */
+    static final class IconDB extends SQLiteOpenHelper {
+        private static final String TABLE = "icons";
+
+        IconDB(Context context, int iconPixelSize) {
+            // The icon size is part of the version, so a new size starts the icons afresh.
+            super(context, "app_icons.db", null, (1 << 16) + iconPixelSize);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " ("
+                    + "componentName TEXT NOT NULL, "
+                    + "profileId INTEGER NOT NULL, "
+                    + "lastUpdated INTEGER NOT NULL DEFAULT 0, "
+                    + "version INTEGER NOT NULL DEFAULT 0, "
+                    + "icon BLOB, "
+                    + "icon_low_res BLOB, "
+                    + "label TEXT, "
+                    + "system_state TEXT, "
+                    + "PRIMARY KEY (componentName, profileId))");
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            clearDB(db);
+        }
+
+        @Override
+        public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            clearDB(db);
+        }
+
+        private void clearDB(SQLiteDatabase db) {
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE);
+            onCreate(db);
+        }
+
+        void clear() {
+            clearDB(getWritableDatabase());
+        }
+
+        void insertOrReplace(ContentValues values) {
+            getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+
+        void delete(String selection, String[] selectionArgs) {
+            getWritableDatabase().delete(TABLE, selection, selectionArgs);
+        }
+
+        Cursor query(String[] columns, String selection, String[] selectionArgs) {
+            return getReadableDatabase().query(TABLE, columns, selection, selectionArgs, null, null, null);
+        }
     }
 }

@@ -1,0 +1,34 @@
+package com.torrovex.launcher;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+
+import com.torrovex.launcher.compat.LauncherActivityInfoCompat;
+
+import java.util.Locale;
+
+/**
+ * Where app icons come from, and the system state that stored icons depend on.
+ */
+public class IconProvider {
+    private String mSystemState;
+
+    public IconProvider(Context context) {
+        updateSystemStateString();
+    }
+
+    /** The activity's own icon at the density. */
+    public static Drawable getIcon(LauncherActivityInfoCompat info, int iconDpi) {
+        return info.getIcon(iconDpi);
+    }
+
+    /** Icons stored under another locale or system version are out of date. */
+    public void updateSystemStateString() {
+        mSystemState = Locale.getDefault().toString() + "," + Build.VERSION.SDK_INT;
+    }
+
+    public String getIconSystemState() {
+        return mSystemState;
+    }
+}
