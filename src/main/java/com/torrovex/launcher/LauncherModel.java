@@ -11,7 +11,7 @@ public class LauncherModel {
 
     /** The looper of the one worker thread that loads and updates icons. */
     public static synchronized Looper getWorkerLooper() {
-        if (sWorkerThread == null) {
+        if (sWorkerThread == null || !sWorkerThread.isAlive()) {
             sWorkerThread = new HandlerThread("launcher-loader");
             sWorkerThread.start();
         }
