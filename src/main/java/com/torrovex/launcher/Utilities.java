@@ -119,4 +119,30 @@ public final class Utilities {
     public static Bitmap addIOSStyle(Context context, Bitmap icon) {
         return addStyle(icon, roundRect(icon, 0.22f, 0.22f));
     }
+
+    /** The string split on the separator; an empty array for null. */
+    public static String[] initStringData(String data, String separator) {
+        return data == null ? new String[0] : data.split(separator);
+    }
+
+    /**
+     * The icon with its unread count in a red dot at the top right; a count of 0 or less draws
+     * none.
+     */
+    public static Bitmap createIconBitmapNotifier$6c50eb2a(Context context, Bitmap icon, int count) {
+        Bitmap result = icon.copy(Bitmap.Config.ARGB_8888, true);
+        if (count > 0) {
+            Canvas canvas = new Canvas(result);
+            float radius = result.getWidth() / 5f;
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.RED);
+            canvas.drawCircle(result.getWidth() - radius, radius, radius, paint);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(radius * 1.3f);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(count > 99 ? "99" : String.valueOf(count), result.getWidth() - radius,
+                    radius - (paint.descent() + paint.ascent()) / 2, paint);
+        }
+        return result;
+    }
 }

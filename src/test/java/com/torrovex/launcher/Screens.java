@@ -7,6 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.content.ComponentName;
+
+import com.launcher.oreo.R;
+import com.torrovex.launcher.testing.Apps;
+import com.torrovex.launcher.testing.HostWallpaperManager;
 import com.torrovex.launcher.theme.store.StoreTestSupport;
 import com.torrovex.launcher.theme.store.ThemeTabActivity;
 import com.torrovex.launcher.theme.store.config.ServiceRunner;
@@ -36,6 +41,8 @@ public class Screens {
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 720, 1280);
         Bitmap bitmap = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+        // A dark backdrop stands for the wallpaper behind the home screen.
+        bitmap.eraseColor(0xff263238);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
@@ -55,6 +62,17 @@ public class Screens {
                 printTexts(((ViewGroup) view).getChildAt(i));
             }
         }
+    }
+
+    @Test
+    @Config(shadows = HostWallpaperManager.class)
+    public void home() throws Exception {
+        Apps.install(new ComponentName("com.example.mail", "com.example.mail.Main"), "Mail", R.drawable.theme_preview_native);
+        Apps.install(new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main"), "Chrome",
+                R.drawable.theme_preview_android_o_round);
+        Apps.install(new ComponentName("com.android.dialer", "com.android.dialer.Main"), "Phone", R.drawable.theme_preview_android_s8);
+        Apps.opens(new ComponentName("com.android.dialer", "com.android.dialer.Main"), "tel");
+        shoot(Robolectric.buildActivity(Launcher.class).setup().visible().get(), "home");
     }
 
     @Test

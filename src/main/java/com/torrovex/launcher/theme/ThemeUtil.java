@@ -276,6 +276,16 @@ public final class ThemeUtil {
         prefs(context).edit().putString("theme_app_name", name).commit();
     }
 
+    /** Keeps the app (a flattened component) that the dock slot of the URI shows. */
+    public static void setCustomDockCnKey(Context context, String uri, String component) {
+        prefs(context).edit().putString("custom_dock_" + uri, component).commit();
+    }
+
+    /** The app the user picked for the dock slot of the URI, or null. */
+    public static String getCustomDockCnKey(Context context, String uri) {
+        return prefs(context).getString("custom_dock_" + uri, null);
+    }
+
     private static SharedPreferences likes(Context context) {
         return context.getSharedPreferences(LIKE_PREFS, Context.MODE_PRIVATE);
     }

@@ -51,4 +51,12 @@ public final class Apps {
         pm.removePackage(component.getPackageName());
         ShadowPackageManager.resources.remove(component.getPackageName());
     }
+
+    /** The app's activity also opens URIs of the scheme, as the default choice. */
+    public static void opens(ComponentName component, String scheme) {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+    }
 }

@@ -20,12 +20,14 @@ public class HostWallpaperManager {
     public static Bitmap sBitmap;
     public static int sWidth;
     public static int sHeight;
+    public static int sForgotten;
 
     @Resetter
     public static void reset() {
         sBitmap = null;
         sWidth = 0;
         sHeight = 0;
+        sForgotten = 0;
     }
 
     @Implementation
@@ -56,5 +58,6 @@ public class HostWallpaperManager {
 
     @Implementation
     protected void forgetLoadedWallpaper() {
+        sForgotten++;
     }
 }

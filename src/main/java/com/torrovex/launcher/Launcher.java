@@ -1,0 +1,311 @@
+package com.torrovex.launcher;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.launcher.oreo.R;
+import com.torrovex.launcher.compat.LauncherActivityInfoCompat;
+import com.torrovex.launcher.compat.LauncherAppsCompat;
+import com.torrovex.launcher.theme.ThemeUtil;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The home screen: the installed apps on the workspace's pages, a dock, and the unread counts on
+ * their icons.
+ */
+public class Launcher extends Activity {
+    /** "package;class" of the apps whose icons carry the unread SMS, missed call and mail counts. */
+    public static String sms_icon_name_default;
+    public static String phone_icon_name_default;
+    public static String gmail_icon_name = "com.google.android.gm;com.google.android.gm.ConversationListActivityGmail";
+
+    /** The dock's slots, each shown by the app that opens its kind of URI unless the user picked one. */
+    static final String[] DOCK_URIS = {"tel:", "smsto:", "http:", "mailto:"};
+    static final Uri SMS_URI = Uri.parse("content://sms");
+
+    FrameLayout mDragLayer;
+    Workspace mWorkspace;
+    LinearLayout mDock;
+    LauncherMessageHandler mHandler;
+    boolean mHasFocus;
+    IconCache mIconCache;
+    final ArrayList<AppInfo> mApps = new ArrayList<>();
+    /** The unread counts shown, by "package;class" for SMS, calls and mail, else by package. */
+    final HashMap<String, Integer> mUnreadCounts = new HashMap<>();
+    LauncherActionReceiver mReceiver;
+    ContentObserver mUnreadObserver;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.launcher);
+        mDragLayer = (FrameLayout) findViewById(R.id.drag_layer);
+        mWorkspace = (Workspace) findViewById(R.id.workspace);
+        mDock = (LinearLayout) findViewById(R.id.dock);
+        mHandler = new LauncherMessageHandler(this);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String[] grid = prefs.getString("ui_desktop_grid_layout", "4x4").split("x");
+        mWorkspace.setGrid(Integer.parseInt(grid[0]), Integer.parseInt(grid[1]));
+        mIconCache = new IconCache(this, new InvariantDeviceProfile(this));
+        bindAll();
+        sms_icon_name_default = prefs.getString("sms_icon_name", flagOf(dockApp("smsto:")));
+        phone_icon_name_default = prefs.getString("phone_icon_name", flagOf(dockApp("tel:")));
+
+        mReceiver = new LauncherActionReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        for (String action : new String[]{"aosp.ACTION_APPLY_THEME", "com.launcher.oreo_editinfo_action",
+                "com.launcher.oreo.action_register_content_observer",
+                "com.launcher.oreo.action_register_notification_listener", "com.launcher.oreo.ACTION_UPDATE_UNREAD",
+                "quick_setting_destroy", getPackageName() + ".SHOW_UNLOCK_SCREEN_AD_DIALOG.ACTION",
+                getPackageName() + ".UPDATE_DESKTOP_DRAWER_AD.ACTION", "com.launcher.oreo.wallpaper_save_w_h_ACTION"}) {
+            filter.addAction(action);
+        }
+        registerReceiver(mReceiver, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(mReceiver);
+        if (mUnreadObserver != null) {
+            getContentResolver().unregisterContentObserver(mUnreadObserver);
+        }
+        if (NotificationBadgeListener.sHandler == mHandler) {
+            NotificationBadgeListener.sHandler = null;
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        mHasFocus = hasFocus;
+    }
+
+    /** Loads the launchable apps, sorted by title, and shows them on the workspace and the dock. */
+    void bindAll() {
+        mApps.clear();
+        for (LauncherActivityInfoCompat info : LauncherAppsCompat.getInstance(this).getActivityList(null, Process.myUserHandle())) {
+            if (!info.getComponentName().getPackageName().equals(getPackageName())) {
+                mApps.add(new AppInfo(info, mIconCache));
+            }
+        }
+        Collections.sort(mApps, new Comparator<AppInfo>() {
+            @Override
+            public int compare(AppInfo a, AppInfo b) {
+                return a.title.toString().compareToIgnoreCase(b.title.toString());
+            }
+        });
+        ((LauncherApplication) getApplication()).transform(mApps);
+        mWorkspace.removeAllViews();
+        for (AppInfo app : mApps) {
+            mWorkspace.addView(createShortcut(new ShortcutInfo(app)));
+        }
+        bindDock();
+    }
+
+    void bindDock() {
+        mDock.removeAllViews();
+        Map<String, ShortcutInfo> dockIcons = new HashMap<>();
+        for (final String uri : DOCK_URIS) {
+            AppInfo app = dockApp(uri);
+            BubbleTextView view;
+            if (app == null) {
+                view = new BubbleTextView(this);
+                view.setText("+");
+            } else {
+                ShortcutInfo info = new ShortcutInfo(app);
+                dockIcons.put(uri, info);
+                view = createShortcut(info);
+            }
+            view.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View v) {
+                    showDockPicker(uri);
+                    return true;
+                }
+            });
+            mDock.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        ((LauncherApplication) getApplication()).setDockIcons(dockIcons);
+    }
+
+    /** The app the dock slot shows: the one picked for it, else the one that opens its URI. */
+    AppInfo dockApp(String uri) {
+        String pick = ThemeUtil.getCustomDockCnKey(this, uri);
+        ComponentName picked = pick == null ? null : ComponentName.unflattenFromString(pick);
+        ResolveInfo opener = getPackageManager().resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)),
+                PackageManager.MATCH_DEFAULT_ONLY);
+        for (AppInfo app : mApps) {
+            if (picked != null ? app.componentName.equals(picked) : opener != null && opener.activityInfo != null
+                    && app.componentName.getPackageName().equals(opener.activityInfo.packageName)) {
+                return app;
+            }
+        }
+        return null;
+    }
+
+    static String flagOf(AppInfo app) {
+        return app == null ? null : app.componentName.getPackageName() + ";" + app.componentName.getClassName();
+    }
+
+    void showDockPicker(String uri) {
+        CharSequence[] titles = new CharSequence[mApps.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = mApps.get(i).title;
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.dock_pick_title)
+                .setItems(titles, new LauncherDockClickListener(this, mApps, uri))
+                .setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        bindDock();
+                    }
+                }).show();
+    }
+
+    BubbleTextView createShortcut(ShortcutInfo info) {
+        BubbleTextView view = new BubbleTextView(this);
+        view.applyFromShortcutInfo(info);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    startActivity(((ShortcutInfo) v.getTag()).intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        return view;
+    }
+
+    /** Reloads every icon with the theme now applied, keeping the unread counts on them. */
+    static void access$1002$49cec38f(Launcher launcher) {
+        launcher.mIconCache = new IconCache(launcher, new InvariantDeviceProfile(launcher));
+        launcher.bindAll();
+        for (Map.Entry<String, Integer> count : launcher.mUnreadCounts.entrySet()) {
+            if (count.getKey().contains(";")) {
+                launcher.setMmsOrPhoneOrGmailNum(count.getKey(), count.getValue());
+            } else {
+                access$2600(launcher, count.getKey(), count.getValue());
+            }
+        }
+    }
+
+    /** Shows the title and icon now held for the component named in the intent. */
+    void refreshBubbleTextView(Intent intent) {
+        String name = intent.getStringExtra("extra_component_name");
+        ComponentName component = name == null ? null : ComponentName.unflattenFromString(name);
+        if (component == null) {
+            return;
+        }
+        mIconCache.remove(component, Process.myUserHandle());
+        for (ViewGroup container : new ViewGroup[]{mWorkspace, mDock}) {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                View child = container.getChildAt(i);
+                if (child.getTag() instanceof ShortcutInfo
+                        && component.equals(((ShortcutInfo) child.getTag()).getTargetComponent())) {
+                    mIconCache.getTitleAndIcon((ShortcutInfo) child.getTag(), false);
+                    ((BubbleTextView) child).applyFromShortcutInfo((ShortcutInfo) child.getTag());
+                }
+            }
+        }
+    }
+
+    /** Watches the SMS and call log providers, and sends their unread counts as they change. */
+    void registerCallAndSMSObserver() {
+        if (mUnreadObserver == null) {
+            mUnreadObserver = new ContentObserver(mHandler) {
+                @Override
+                public void onChange(boolean selfChange) {
+                    access$1200(Launcher.this, true);
+                }
+            };
+            getContentResolver().registerContentObserver(SMS_URI, true, mUnreadObserver);
+            getContentResolver().registerContentObserver(CallLog.Calls.CONTENT_URI, true, mUnreadObserver);
+        }
+    }
+
+    /**
+     * Reads the unread SMS and missed call counts and sends them (2013, 2014) to the handler;
+     * onlyIfChanged skips a count already shown.
+     */
+    static void access$1200(Launcher launcher, boolean onlyIfChanged) {
+        int sms = launcher.count(Uri.withAppendedPath(SMS_URI, "inbox"), "read = ?", "0");
+        int calls = launcher.count(CallLog.Calls.CONTENT_URI, CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
+                String.valueOf(CallLog.Calls.MISSED_TYPE), "1");
+        if (sms >= 0 && !(onlyIfChanged && Integer.valueOf(sms).equals(launcher.mUnreadCounts.get(sms_icon_name_default)))) {
+            launcher.mHandler.obtainMessage(2013, sms, 0).sendToTarget();
+        }
+        if (calls >= 0 && !(onlyIfChanged && Integer.valueOf(calls).equals(launcher.mUnreadCounts.get(phone_icon_name_default)))) {
+            launcher.mHandler.obtainMessage(2014, calls, 0).sendToTarget();
+        }
+    }
+
+    /** The rows the query finds, or -1 when the provider can't be read. */
+    int count(Uri uri, String selection, String... args) {
+        try (Cursor cursor = getContentResolver().query(uri, null, selection, args, null)) {
+            return cursor == null ? -1 : cursor.getCount();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    /** Lets the app's notification listener send each package's notification count here. */
+    void registerBadgeListener() {
+        NotificationBadgeListener.sHandler = mHandler;
+    }
+
+    /** Redraws the badge of the component from the count held for it. */
+    static void access$1400(Launcher launcher, String componentName) {
+        ComponentName component = componentName == null ? null : ComponentName.unflattenFromString(componentName);
+        if (component == null) {
+            return;
+        }
+        String flag = component.getPackageName() + ";" + component.getClassName();
+        if (launcher.mUnreadCounts.containsKey(flag)) {
+            launcher.setMmsOrPhoneOrGmailNum(flag, launcher.mUnreadCounts.get(flag));
+        } else if (launcher.mUnreadCounts.containsKey(component.getPackageName())) {
+            access$2600(launcher, component.getPackageName(), launcher.mUnreadCounts.get(component.getPackageName()));
+        }
+    }
+
+    /** Puts the count on the icons of the app that flag names ("package;class"). */
+    void setMmsOrPhoneOrGmailNum(String flag, int count) {
+        if (flag != null) {
+            mUnreadCounts.put(flag, count);
+            mHandler.post(new LauncherIconUpdater(this, flag, mWorkspace, count));
+            mHandler.post(new LauncherIconUpdater(this, flag, mDock, count));
+        }
+    }
+
+    /** Puts the count on every icon of the package. */
+    static void access$2600(Launcher launcher, String packageName, int count) {
+        launcher.mUnreadCounts.put(packageName, count);
+        launcher.mHandler.post(new LauncherPackageIconUpdater(launcher, packageName, launcher.mWorkspace, count));
+        launcher.mHandler.post(new LauncherPackageIconUpdater(launcher, packageName, launcher.mDock, count));
+    }
+}

@@ -1,0 +1,203 @@
+package com.torrovex.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.Process;
+import android.preference.PreferenceManager;
+import android.provider.CallLog;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.launcher.oreo.R;
+import com.torrovex.launcher.testing.Apps;
+import com.torrovex.launcher.testing.CountsProvider;
+import com.torrovex.launcher.testing.HostWallpaperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostWallpaperManager.class)
+public class LauncherTest {
+    static final ComponentName MAIL = IconCacheTest.MAIL;
+    static final ComponentName CHROME = IconCacheTest.CHROME;
+    static final ComponentName MESSAGES = new ComponentName("com.android.mms", "com.android.mms.ui.ConversationList");
+    static final ComponentName DIALER = new ComponentName("com.android.dialer", "com.android.dialer.DialtactsActivity");
+
+    @Before
+    public void installApps() {
+        Apps.install(MAIL, "Mail", R.drawable.theme_preview_native);
+        Apps.install(CHROME, "Chrome", R.drawable.theme_preview_android_o_round);
+        Apps.install(MESSAGES, "Messages", R.drawable.theme_preview_android_ios);
+        Apps.install(DIALER, "Phone", R.drawable.theme_preview_android_s8);
+        Apps.opens(MESSAGES, "smsto");
+        Apps.opens(DIALER, "tel");
+    }
+
+    static Launcher start() {
+        return Robolectric.buildActivity(Launcher.class).setup().get();
+    }
+
+    static BubbleTextView find(ViewGroup container, ComponentName component) {
+        for (int i = 0; i < container.getChildCount(); i++) {
+            View child = container.getChildAt(i);
+            if (child.getTag() instanceof ShortcutInfo && component.equals(((ShortcutInfo) child.getTag()).getTargetComponent())) {
+                return (BubbleTextView) child;
+            }
+        }
+        return null;
+    }
+
+    static Bitmap icon(BubbleTextView view) {
+        return ((FastBitmapDrawable) view.getCompoundDrawables()[1]).getBitmap();
+    }
+
+    /** Whether the icon carries an unread count: the red dot at its top right. */
+    static boolean badged(BubbleTextView view) {
+        Bitmap icon = icon(view);
+        return icon.getPixel(icon.getWidth() - icon.getWidth() / 10, icon.getHeight() / 5) == Color.RED;
+    }
+
+    static void send(Launcher launcher, Intent intent) {
+        launcher.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void installedAppsShowInTheChosenGridAndATapStartsOne() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("ui_desktop_grid_layout", "5x4").commit();
+        Launcher launcher = start();
+        assertEquals(4, launcher.mWorkspace.getChildCount());
+        BubbleTextView first = (BubbleTextView) launcher.mWorkspace.getChildAt(0);
+        assertEquals("Chrome", first.getText().toString());
+        assertEquals(Color.parseColor("#43a047"), IconCacheTest.centre(icon(first)));
+        launcher.mWorkspace.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        launcher.mWorkspace.layout(0, 0, 400, 500);
+        assertEquals(100, first.getWidth());
+        assertEquals(100, first.getHeight());
+        assertEquals(100, launcher.mWorkspace.getChildAt(1).getLeft());
+
+        find(launcher.mWorkspace, MAIL).performClick();
+        assertEquals(MAIL, shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertEquals(4, ((LauncherApplication) launcher.getApplication()).getAllApps().size());
+        assertNotNull(find(launcher.mDock, MESSAGES));
+    }
+
+    @Test
+    public void anAppliedThemesIconShows() throws Exception {
+        Launcher launcher = start();
+        IconCacheTest.downloadBlue();
+        send(launcher, new Intent("aosp.ACTION_APPLY_THEME").putExtra("EXTRA_THEME_PKG", "com.launcher.theme.Blue")
+                .putExtra("EXTRA_THEME_NAME", "Blue").putExtra("EXTRA_THEME_FILE_NAME", "Blue"));
+        Bitmap png = android.graphics.BitmapFactory.decodeFile(com.torrovex.launcher.util.FileUtil.THEME_FILE_PATH + "Blue/chrome.png");
+        assertEquals(Color.blue(IconCacheTest.centre(png)), Color.blue(IconCacheTest.centre(icon(find(launcher.mWorkspace, CHROME)))), 2);
+        assertEquals("Blue", com.torrovex.launcher.theme.ThemeUtil.getThemeAppName(launcher));
+    }
+
+    @Test
+    public void unreadSmsAndMissedCallsShowOnTheirApps() {
+        CountsProvider sms = Robolectric.setupContentProvider(CountsProvider.class, "sms");
+        CountsProvider calls = Robolectric.setupContentProvider(CountsProvider.class, CallLog.AUTHORITY);
+        sms.rows = 2;
+        calls.rows = 1;
+        Launcher launcher = start();
+        send(launcher, new Intent("com.launcher.oreo.action_register_content_observer"));
+        assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
+        assertTrue(badged(find(launcher.mDock, DIALER)));
+        assertTrue(!badged(find(launcher.mWorkspace, MAIL)));
+
+        sms.rows = 0;
+        launcher.getContentResolver().notifyChange(Launcher.SMS_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!badged(find(launcher.mWorkspace, MESSAGES)));
+        assertTrue(badged(find(launcher.mWorkspace, DIALER)));
+    }
+
+    @Test
+    public void postedNotificationsShowOnTheirAppAndClearingRemovesThem() {
+        Launcher launcher = start();
+        send(launcher, new Intent("com.launcher.oreo.action_register_notification_listener"));
+        NotificationBadgeListener listener = Robolectric.buildService(NotificationBadgeListener.class).create().get();
+        StatusBarNotification posted = new StatusBarNotification(MAIL.getPackageName(), MAIL.getPackageName(), 1, null,
+                0, 0, 0, new Notification(), Process.myUserHandle(), 0);
+        listener.onNotificationPosted(posted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badged(find(launcher.mWorkspace, MAIL)));
+
+        // The count comes back on a fresh icon when asked for.
+        launcher.bindAll();
+        send(launcher, new Intent("com.launcher.oreo.ACTION_UPDATE_UNREAD").putExtra("extra_component_name", MAIL.flattenToString()));
+        assertTrue(badged(find(launcher.mWorkspace, MAIL)));
+
+        listener.onNotificationRemoved(posted);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!badged(find(launcher.mWorkspace, MAIL)));
+    }
+
+    @Test
+    public void anEditedTitleShowsAfterTheEditBroadcast() {
+        Launcher launcher = start();
+        launcher.getSharedPreferences("change_icon_pref", Context.MODE_PRIVATE).edit()
+                .putString(MAIL.getPackageName() + "/" + MAIL.getClassName(), "Post").commit();
+        send(launcher, new Intent("com.launcher.oreo_editinfo_action"));
+        assertEquals("Mail", find(launcher.mWorkspace, MAIL).getText().toString());
+        send(launcher, new Intent("com.launcher.oreo_editinfo_action").putExtra("extra_component_name", MAIL.flattenToString()));
+        assertEquals("Post", find(launcher.mWorkspace, MAIL).getText().toString());
+    }
+
+    @Test
+    public void aDockPickSticksAfterARestart() {
+        Launcher launcher = start();
+        assertNotEquals(null, find(launcher.mDock, DIALER));
+        launcher.mDock.getChildAt(0).performLongClick();
+        // The apps are listed by title: Chrome, Mail, Messages, Phone.
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(launcher.mDock.getChildAt(0), find(launcher.mDock, MAIL));
+        Launcher again = start();
+        assertSame(again.mDock.getChildAt(0), find(again.mDock, MAIL));
+    }
+
+    @Test
+    public void theOtherActionsHaveTheirEffectAndUnknownOnesAreIgnored() {
+        Launcher launcher = start();
+        launcher.mDragLayer.setVisibility(View.GONE);
+        send(launcher, new Intent("quick_setting_destroy"));
+        assertEquals(View.VISIBLE, launcher.mDragLayer.getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit().putBoolean("pref_first_run_welcome", true).commit();
+        launcher.mDragLayer.setVisibility(View.GONE);
+        send(launcher, new Intent("quick_setting_destroy"));
+        assertEquals(View.GONE, launcher.mDragLayer.getVisibility());
+
+        send(launcher, new Intent("com.launcher.oreo.wallpaper_save_w_h_ACTION"));
+        assertEquals(1, HostWallpaperManager.sForgotten);
+        send(launcher, new Intent(launcher.getPackageName() + ".SHOW_UNLOCK_SCREEN_AD_DIALOG.ACTION"));
+        send(launcher, new Intent(launcher.getPackageName() + ".UPDATE_DESKTOP_DRAWER_AD.ACTION"));
+        send(launcher, new Intent("com.launcher.oreo.ACTION_UPDATE_UNREAD"));
+        send(launcher, new Intent("some.other.ACTION"));
+        assertEquals(4, launcher.mWorkspace.getChildCount());
+    }
+}
