@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -71,8 +72,7 @@ public class Launcher extends Activity {
         mWorkspace.setGrid(Integer.parseInt(grid[0]), Integer.parseInt(grid[1]));
         mIconCache = new IconCache(this, new InvariantDeviceProfile(this));
         bindAll();
-        sms_icon_name_default = prefs.getString("sms_icon_name", flagOf(dockApp("smsto:")));
-        phone_icon_name_default = prefs.getString("phone_icon_name", flagOf(dockApp("tel:")));
+        updateCounterApps();
 
         mReceiver = new LauncherActionReceiver(this);
         IntentFilter filter = new IntentFilter();
@@ -95,6 +95,31 @@ public class Launcher extends Activity {
         }
         if (NotificationBadgeListener.sHandler == mHandler) {
             NotificationBadgeListener.sHandler = null;
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateCounterApps();
+    }
+
+    /**
+     * Takes the apps that carry the SMS and missed call counts from the settings, else the dock's
+     * apps for SMS and calls; when they change, the counts move to the new apps.
+     */
+    void updateCounterApps() {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String sms = prefs.getString("sms_icon_name", flagOf(dockApp("smsto:")));
+        String phone = prefs.getString("phone_icon_name", flagOf(dockApp("tel:")));
+        if (!TextUtils.equals(sms, sms_icon_name_default) || !TextUtils.equals(phone, phone_icon_name_default)) {
+            setMmsOrPhoneOrGmailNum(sms_icon_name_default, 0);
+            setMmsOrPhoneOrGmailNum(phone_icon_name_default, 0);
+            sms_icon_name_default = sms;
+            phone_icon_name_default = phone;
+            if (mUnreadObserver != null) {
+                access$1200(this, false);
+            }
         }
     }
 

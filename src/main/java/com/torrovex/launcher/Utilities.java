@@ -145,4 +145,18 @@ public final class Utilities {
         }
         return result;
     }
+
+    /** Whether the screen's diagonal is about six inches or more. */
+    public static boolean isSixInChPhone(Context context) {
+        android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
+        ((android.view.WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(metrics);
+        double width = metrics.widthPixels / metrics.xdpi;
+        double height = metrics.heightPixels / metrics.ydpi;
+        return Math.sqrt(width * width + height * height) >= 5.8;
+    }
+
+    /** Rotation is allowed by default on tablets. */
+    public static boolean getAllowRotationDefaultValue(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
 }

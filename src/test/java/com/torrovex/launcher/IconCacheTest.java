@@ -41,7 +41,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconCacheTest {
-    static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Main");
+    public static final ComponentName MAIL = new ComponentName("com.example.mail", "com.example.mail.Main");
     static final ComponentName CHROME = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
     static final int SLATE = Color.parseColor("#455a64");
 
@@ -49,11 +49,11 @@ public class IconCacheTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static IconCache newIconCache() {
+    public static IconCache newIconCache() {
         return new IconCache(context(), new InvariantDeviceProfile(context()));
     }
 
-    static AppInfo app(IconCache cache, ComponentName component) {
+    public static AppInfo app(IconCache cache, ComponentName component) {
         for (LauncherActivityInfoCompat info : LauncherAppsCompat.getInstance(context())
                 .getActivityList(component.getPackageName(), Process.myUserHandle())) {
             return new AppInfo(info, cache);
@@ -61,7 +61,7 @@ public class IconCacheTest {
         throw new AssertionError("not installed: " + component);
     }
 
-    static int centre(Bitmap bitmap) {
+    public static int centre(Bitmap bitmap) {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 

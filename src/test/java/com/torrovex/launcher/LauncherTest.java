@@ -200,4 +200,45 @@ public class LauncherTest {
         send(launcher, new Intent("some.other.ACTION"));
         assertEquals(4, launcher.mWorkspace.getChildCount());
     }
+
+    @Test
+    public void theAppStartsWithItsDefaultSettingsAndHoldsWhatTheLauncherLoads() {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        assertSame(app, LauncherApplication.getContext());
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("pref_add_icon_to_home", false));
+        java.util.Map before = app.getDockIcons();
+        Launcher launcher = start();
+        assertEquals(launcher.mApps, app.getAllApps());
+        assertEquals(2, app.getDockIcons().size());
+        start();
+        assertTrue(app.getDockIcons() != before && before.isEmpty());
+    }
+
+    @Test
+    public void aCounterAppPickedInTheSettingsTakesTheSmsCount() {
+        CountsProvider sms = Robolectric.setupContentProvider(CountsProvider.class, "sms");
+        sms.rows = 3;
+        org.robolectric.android.controller.ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        send(launcher, new Intent("com.launcher.oreo.action_register_content_observer"));
+        assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
+
+        com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity counters =
+                Robolectric.buildActivity(com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) ((ViewGroup) counters.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Messages"));
+        list.performItemClick(null, 0, 0);
+        android.widget.ListView apps = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if ("Mail".equals(apps.getAdapter().getItem(i).toString())) {
+                apps.performItemClick(null, i, i);
+            }
+        }
+        assertTrue(list.getAdapter().getItem(0).toString().endsWith("Mail"));
+
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badged(find(launcher.mWorkspace, MAIL)));
+        assertTrue(!badged(find(launcher.mWorkspace, MESSAGES)));
+    }
 }

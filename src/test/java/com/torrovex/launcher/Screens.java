@@ -76,6 +76,11 @@ public class Screens {
     }
 
     @Test
+    public void settings() throws Exception {
+        shoot(Robolectric.buildActivity(com.torrovex.launcher.setting.SettingsActivity.class).setup().visible().get(), "settings");
+    }
+
+    @Test
     public void store() throws Exception {
         StoreTestSupport.startServer();
         // As the store's host activity does on start.

@@ -16,11 +16,12 @@ import com.torrovex.launcher.InvariantDeviceProfile;
 public final class LauncherIcons {
 
     /**
-     * The drawable drawn at the icon size; an icon of another profile gets that profile's badge.
+     * The drawable drawn at the icon size, in the icon shape picked in the settings; an icon of
+     * another profile gets that profile's badge.
      * The target SDK is the app's, kept for the icon styles that depend on it.
      */
     public static Bitmap createBadgedIconBitmap(Drawable icon, UserHandle user, Context context, int targetSdk) {
-        Bitmap bitmap = createIconBitmap(icon, context);
+        Bitmap bitmap = IconShapeOverride.apply(context, createIconBitmap(icon, context));
         if (user != null && !Process.myUserHandle().equals(user)) {
             Drawable badged = context.getPackageManager().getUserBadgedIcon(
                     new BitmapDrawable(context.getResources(), bitmap), user);
