@@ -246,4 +246,32 @@ public class IconCacheTest {
         cache.getTitleAndIcon(shortcut, false);
         assertTrue(cache.isDefaultIcon(shortcut.iconBitmap, Process.myUserHandle()));
     }
+
+    @Test
+    public void packageEntriesAndInPlaceUpdatesOfTheCache() {
+        Apps.install(MAIL, "Mail", R.drawable.theme_preview_native);
+        IconCache cache = newIconCache();
+        AppInfo mail = app(cache, MAIL);
+        com.torrovex.launcher.model.PackageItemInfo pkg = new com.torrovex.launcher.model.PackageItemInfo("com.example.mail");
+        cache.getTitleAndIconForApp(pkg, false);
+        assertEquals("Mail", pkg.title.toString());
+        assertEquals(1, rows(cache, "com.example.mail"));
+
+        Bitmap green = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        cache.resetComponentNameCache(new com.torrovex.launcher.util.ComponentKey(MAIL, Process.myUserHandle()), green, "Renamed");
+        cache.updateTitleAndIcon(mail);
+        assertEquals("Renamed", mail.title.toString());
+        assertEquals(Color.GREEN, centre(mail.iconBitmap));
+        cache.remove(MAIL, Process.myUserHandle());
+        assertEquals("Mail", app(cache, MAIL).title.toString());
+
+        cache.cachePackageInstallInfo("com.example.mail", Process.myUserHandle(), green, "Installing");
+        cache.getTitleAndIconForApp(pkg, false);
+        assertEquals("Installing", pkg.title.toString());
+        assertEquals(Color.GREEN, centre(pkg.iconBitmap));
+
+        cache.clear();
+        assertEquals(0, rows(cache, "com.example.mail"));
+    }
 }

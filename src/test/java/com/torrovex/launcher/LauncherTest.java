@@ -137,6 +137,16 @@ public class LauncherTest {
     }
 
     @Test
+    public void theMailCountShowsOnTheMailApp() {
+        ComponentName gmail = new ComponentName("com.google.android.gm", "com.google.android.gm.ConversationListActivityGmail");
+        Apps.install(gmail, "Gmail", R.drawable.theme_preview_android_o);
+        Launcher launcher = start();
+        launcher.mHandler.obtainMessage(2015, 4, 0).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badged(find(launcher.mWorkspace, gmail)));
+    }
+
+    @Test
     public void postedNotificationsShowOnTheirAppAndClearingRemovesThem() {
         Launcher launcher = start();
         send(launcher, new Intent("com.launcher.oreo.action_register_notification_listener"));
