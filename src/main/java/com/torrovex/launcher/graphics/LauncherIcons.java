@@ -21,11 +21,12 @@ public final class LauncherIcons {
      * The target SDK is the app's, kept for the icon styles that depend on it.
      */
     public static Bitmap createBadgedIconBitmap(Drawable icon, UserHandle user, Context context, int targetSdk) {
-        Bitmap bitmap = IconShapeOverride.apply(context, createIconBitmap(icon, context));
+        int size = new InvariantDeviceProfile(context).iconBitmapSize;
+        Bitmap bitmap = IconShapeOverride.apply(context, createIconBitmap(icon, size));
         if (user != null && !Process.myUserHandle().equals(user)) {
             Drawable badged = context.getPackageManager().getUserBadgedIcon(
                     new BitmapDrawable(context.getResources(), bitmap), user);
-            bitmap = createIconBitmap(badged, context);
+            bitmap = createIconBitmap(badged, size);
         }
         return bitmap;
     }
@@ -36,11 +37,10 @@ public final class LauncherIcons {
         if (icon.getWidth() == size && icon.getHeight() == size) {
             return icon;
         }
-        return createIconBitmap(new BitmapDrawable(context.getResources(), icon), context);
+        return createIconBitmap(new BitmapDrawable(context.getResources(), icon), size);
     }
 
-    private static Bitmap createIconBitmap(Drawable icon, Context context) {
-        int size = new InvariantDeviceProfile(context).iconBitmapSize;
+    private static Bitmap createIconBitmap(Drawable icon, int size) {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, size, size);
         icon.draw(new Canvas(bitmap));
