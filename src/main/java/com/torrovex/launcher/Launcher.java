@@ -1,8 +1,10 @@
 package com.torrovex.launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -11,27 +13,35 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.support.v4.app.NotificationManagerCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 
 import com.launcher.oreo.R;
 import com.torrovex.launcher.compat.LauncherActivityInfoCompat;
 import com.torrovex.launcher.compat.LauncherAppsCompat;
+import com.torrovex.launcher.graphics.LauncherIcons;
 import com.torrovex.launcher.theme.ThemeUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The home screen: the installed apps on the workspace's pages, a dock, and the unread counts on
@@ -46,6 +56,8 @@ public class Launcher extends Activity {
     /** The dock's slots, each shown by the app that opens its kind of URI unless the user picked one. */
     static final String[] DOCK_URIS = {"tel:", "smsto:", "http:", "mailto:"};
     static final Uri SMS_URI = Uri.parse("content://sms");
+    /** The apps installed while "Add icon to home screen" was off, by flattened component name. */
+    static final String NOT_ON_HOME = "apps_not_on_home";
 
     FrameLayout mDragLayer;
     Workspace mWorkspace;
@@ -84,6 +96,56 @@ public class Launcher extends Activity {
             filter.addAction(action);
         }
         registerReceiver(mReceiver, filter);
+        IntentFilter packages = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packages.addAction(Intent.ACTION_PACKAGE_CHANGED);
+        packages.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packages.addDataScheme("package");
+        registerReceiver(mReceiver, packages);
+        startUnreadCounts(this);
+    }
+
+    /**
+     * Sends the register broadcasts of the unread counts whose permissions are held: the SMS and
+     * call log observers, and the notification listener's link.
+     */
+    public static void startUnreadCounts(Context context) {
+        if (granted(context, Manifest.permission.READ_SMS) || granted(context, Manifest.permission.READ_CALL_LOG)) {
+            context.sendBroadcast(new Intent("com.launcher.oreo.action_register_content_observer"));
+        }
+        if (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName())) {
+            context.sendBroadcast(new Intent("com.launcher.oreo.action_register_notification_listener"));
+        }
+    }
+
+    public static boolean granted(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Follows an app installed, updated or removed while the home screen runs; an app installed
+     * while "Add icon to home screen" is off stays off the home pages, in all apps only.
+     */
+    void updatePackage(Intent intent) {
+        String packageName = intent.getData().getSchemeSpecificPart();
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
+            mIconCache.removeIconsForPkg(packageName, Process.myUserHandle());
+        } else {
+            mIconCache.updateIconsForPkg(packageName, Process.myUserHandle());
+        }
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+            boolean onHome = prefs.getBoolean("pref_add_icon_to_home", true);
+            Set<String> notOnHome = new HashSet<>(prefs.getStringSet(NOT_ON_HOME, Collections.<String>emptySet()));
+            for (LauncherActivityInfoCompat info : LauncherAppsCompat.getInstance(this).getActivityList(packageName, Process.myUserHandle())) {
+                if (onHome) {
+                    notOnHome.remove(info.getComponentName().flattenToString());
+                } else {
+                    notOnHome.add(info.getComponentName().flattenToString());
+                }
+            }
+            prefs.edit().putStringSet(NOT_ON_HOME, notOnHome).apply();
+        }
+        bindAll();
     }
 
     @Override
@@ -145,8 +207,12 @@ public class Launcher extends Activity {
         });
         ((LauncherApplication) getApplication()).transform(mApps);
         mWorkspace.removeAllViews();
+        Set<String> notOnHome = PreferenceManager.getDefaultSharedPreferences(this).getStringSet(NOT_ON_HOME,
+                Collections.<String>emptySet());
         for (AppInfo app : mApps) {
-            mWorkspace.addView(createShortcut(new ShortcutInfo(app)));
+            if (!notOnHome.contains(app.componentName.flattenToString())) {
+                mWorkspace.addView(createShortcut(new ShortcutInfo(app)));
+            }
         }
         bindDock();
     }
@@ -174,7 +240,40 @@ public class Launcher extends Activity {
             });
             mDock.addView(view, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
+        BubbleTextView allApps = new BubbleTextView(this);
+        allApps.setText(R.string.all_apps);
+        Drawable icon = mIconCache.getThemeAllAppsIcon();
+        Bitmap bitmap = LauncherIcons.createIconBitmap(icon != null ? icon : getResources().getDrawable(R.drawable.all_apps_button), this);
+        allApps.setCompoundDrawablesWithIntrinsicBounds(null, new FastBitmapDrawable(bitmap), null, null);
+        allApps.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showAllApps();
+            }
+        });
+        mDock.addView(allApps, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         ((LauncherApplication) getApplication()).setDockIcons(dockIcons);
+        // The new icons get the unread counts held for them.
+        for (Map.Entry<String, Integer> count : mUnreadCounts.entrySet()) {
+            if (count.getKey().contains(";")) {
+                setMmsOrPhoneOrGmailNum(count.getKey(), count.getValue());
+            } else {
+                access$2600(this, count.getKey(), count.getValue());
+            }
+        }
+    }
+
+    /** All the launchable apps, sorted by title, in a grid; a tap starts one. */
+    void showAllApps() {
+        GridView grid = new GridView(this);
+        grid.setNumColumns(mWorkspace.mColumns);
+        grid.setAdapter(new ArrayAdapter<AppInfo>(this, 0, mApps) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return createShortcut(new ShortcutInfo(getItem(position)));
+            }
+        });
+        new AlertDialog.Builder(this).setView(grid).show();
     }
 
     /** The app the dock slot shows: the one picked for it, else the one that opens its URI. */
@@ -231,13 +330,6 @@ public class Launcher extends Activity {
     static void access$1002$49cec38f(Launcher launcher) {
         launcher.mIconCache = new IconCache(launcher, new InvariantDeviceProfile(launcher));
         launcher.bindAll();
-        for (Map.Entry<String, Integer> count : launcher.mUnreadCounts.entrySet()) {
-            if (count.getKey().contains(";")) {
-                launcher.setMmsOrPhoneOrGmailNum(count.getKey(), count.getValue());
-            } else {
-                access$2600(launcher, count.getKey(), count.getValue());
-            }
-        }
     }
 
     /** Shows the title and icon now held for the component named in the intent. */
@@ -248,16 +340,7 @@ public class Launcher extends Activity {
             return;
         }
         mIconCache.remove(component, Process.myUserHandle());
-        for (ViewGroup container : new ViewGroup[]{mWorkspace, mDock}) {
-            for (int i = 0; i < container.getChildCount(); i++) {
-                View child = container.getChildAt(i);
-                if (child.getTag() instanceof ShortcutInfo
-                        && component.equals(((ShortcutInfo) child.getTag()).getTargetComponent())) {
-                    mIconCache.getTitleAndIcon((ShortcutInfo) child.getTag(), false);
-                    ((BubbleTextView) child).applyFromShortcutInfo((ShortcutInfo) child.getTag());
-                }
-            }
-        }
+        bindAll();
     }
 
     /** Watches the SMS and call log providers, and sends their unread counts as they change. */

@@ -38,6 +38,8 @@ final class LauncherActionReceiver extends BroadcastReceiver {
 			ThemeUtil.setThemeFileName(context, stringExtra3);
 			ThemeUtil.setThemeAppName(this.launcher, stringExtra2);
 			Launcher.access$1002$49cec38f(this.launcher);
+		} else if ("package".equals(intent.getScheme())) {
+			this.launcher.updatePackage(intent);
 		} else if (intentAction.equals("com.launcher.oreo_editinfo_action")) {
 			this.launcher.refreshBubbleTextView(intent);
 		} else if (intentAction

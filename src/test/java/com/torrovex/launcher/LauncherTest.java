@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
@@ -115,6 +116,41 @@ public class LauncherTest {
         Bitmap png = android.graphics.BitmapFactory.decodeFile(com.torrovex.launcher.util.FileUtil.THEME_FILE_PATH + "Blue/chrome.png");
         assertEquals(Color.blue(IconCacheTest.centre(png)), Color.blue(IconCacheTest.centre(icon(find(launcher.mWorkspace, CHROME)))), 2);
         assertEquals("Blue", com.torrovex.launcher.theme.ThemeUtil.getThemeAppName(launcher));
+
+        // The dock's last view is the all-apps button, in the theme's allapps image.
+        BubbleTextView allApps = (BubbleTextView) launcher.mDock.getChildAt(launcher.mDock.getChildCount() - 1);
+        Bitmap allAppsPng = android.graphics.BitmapFactory.decodeFile(com.torrovex.launcher.util.FileUtil.THEME_FILE_PATH + "Blue/allapps.png");
+        assertEquals(Color.blue(IconCacheTest.centre(allAppsPng)), Color.blue(IconCacheTest.centre(icon(allApps))), 2);
+        allApps.performClick();
+        android.widget.GridView grid = (android.widget.GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(4, grid.getAdapter().getCount());
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertEquals(MAIL, shadowOf(launcher).getNextStartedActivity().getComponent());
+    }
+
+    static void sendPackage(Launcher launcher, String action, ComponentName component) {
+        send(launcher, new Intent(action, android.net.Uri.parse("package:" + component.getPackageName())));
+    }
+
+    @Test
+    public void appsInstalledAndRemovedWhileRunningFollowAndTheHomeEntryKeepsNewOnesOff() {
+        Launcher launcher = start();
+        ComponentName camera = Apps.install(new ComponentName("com.camera", "com.camera.Main"), "Camera", R.drawable.theme_preview_android_o);
+        sendPackage(launcher, Intent.ACTION_PACKAGE_ADDED, camera);
+        assertEquals("Camera", find(launcher.mWorkspace, camera).getText().toString());
+
+        Apps.uninstall(DIALER);
+        sendPackage(launcher, Intent.ACTION_PACKAGE_REMOVED, DIALER);
+        assertEquals(null, find(launcher.mWorkspace, DIALER));
+        assertEquals(null, find(launcher.mDock, DIALER));
+
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit().putBoolean("pref_add_icon_to_home", false).commit();
+        ComponentName maps = Apps.install(new ComponentName("com.maps", "com.maps.Main"), "Maps", R.drawable.theme_preview_android_o);
+        sendPackage(launcher, Intent.ACTION_PACKAGE_ADDED, maps);
+        assertEquals(null, find(start().mWorkspace, maps));
+        launcher.showAllApps();
+        android.widget.GridView grid = (android.widget.GridView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(maps, ((ShortcutInfo) grid.getAdapter().getView(3, null, grid).getTag()).getTargetComponent());
     }
 
     @Test
@@ -123,8 +159,9 @@ public class LauncherTest {
         CountsProvider calls = Robolectric.setupContentProvider(CountsProvider.class, CallLog.AUTHORITY);
         sms.rows = 2;
         calls.rows = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG);
         Launcher launcher = start();
-        send(launcher, new Intent("com.launcher.oreo.action_register_content_observer"));
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
         assertTrue(badged(find(launcher.mDock, DIALER)));
         assertTrue(!badged(find(launcher.mWorkspace, MAIL)));
@@ -148,8 +185,10 @@ public class LauncherTest {
 
     @Test
     public void postedNotificationsShowOnTheirAppAndClearingRemovesThem() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(RuntimeEnvironment.getApplication(), NotificationBadgeListener.class).flattenToString());
         Launcher launcher = start();
-        send(launcher, new Intent("com.launcher.oreo.action_register_notification_listener"));
+        shadowOf(Looper.getMainLooper()).idle();
         NotificationBadgeListener listener = Robolectric.buildService(NotificationBadgeListener.class).create().get();
         StatusBarNotification posted = new StatusBarNotification(MAIL.getPackageName(), MAIL.getPackageName(), 1, null,
                 0, 0, 0, new Notification(), Process.myUserHandle(), 0);
@@ -176,17 +215,23 @@ public class LauncherTest {
         assertEquals("Mail", find(launcher.mWorkspace, MAIL).getText().toString());
         send(launcher, new Intent("com.launcher.oreo_editinfo_action").putExtra("extra_component_name", MAIL.flattenToString()));
         assertEquals("Post", find(launcher.mWorkspace, MAIL).getText().toString());
+        launcher.bindDock();
+        launcher.mDock.getChildAt(0).performLongClick();
+        // Chrome, Messages, Phone, Post.
+        assertEquals("Post", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(3).toString());
     }
 
     @Test
-    public void aDockPickSticksAfterARestart() {
+    public void aDockPickSticksAfterARestartAndKeepsTheCounts() {
         Launcher launcher = start();
+        launcher.mHandler.obtainMessage(2013, 3, 0).sendToTarget();
         assertNotEquals(null, find(launcher.mDock, DIALER));
         launcher.mDock.getChildAt(0).performLongClick();
         // The apps are listed by title: Chrome, Mail, Messages, Phone.
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(launcher.mDock.getChildAt(0), find(launcher.mDock, MAIL));
+        assertTrue(badged(find(launcher.mDock, MESSAGES)));
         Launcher again = start();
         assertSame(again.mDock.getChildAt(0), find(again.mDock, MAIL));
     }
@@ -230,11 +275,18 @@ public class LauncherTest {
         sms.rows = 3;
         org.robolectric.android.controller.ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
-        send(launcher, new Intent("com.launcher.oreo.action_register_content_observer"));
-        assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!badged(find(launcher.mWorkspace, MESSAGES)));
 
-        com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity counters =
-                Robolectric.buildActivity(com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity.class).setup().get();
+        // The counter screen asks for the permissions; once granted, the counts start.
+        org.robolectric.android.controller.ActivityController<com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity> screen =
+                Robolectric.buildActivity(com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity.class).setup();
+        com.torrovex.launcher.appbadge.DefaultBadgeAppsActivity counters = screen.get();
+        assertEquals(Manifest.permission.READ_SMS, shadowOf(counters).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG);
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
         android.widget.ListView list = (android.widget.ListView) ((ViewGroup) counters.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("Messages"));
         list.performItemClick(null, 0, 0);

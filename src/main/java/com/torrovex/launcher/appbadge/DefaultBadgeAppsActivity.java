@@ -1,5 +1,6 @@
 package com.torrovex.launcher.appbadge;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.preference.PreferenceManager;
@@ -24,7 +26,8 @@ import java.util.List;
 
 /**
  * The counters the home screen draws (unread SMS, missed calls), each with the app whose icon
- * carries it; a tap picks another installed app for that counter.
+ * carries it; a tap picks another installed app for that counter. It asks for the SMS and call log
+ * permissions and leads to Android's notification access screen.
  */
 public class DefaultBadgeAppsActivity extends Activity {
     static final String[] KEYS = {"sms_icon_name", "phone_icon_name"};
@@ -44,11 +47,26 @@ public class DefaultBadgeAppsActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                pickApp(KEYS[position]);
+                if (position < KEYS.length) {
+                    pickApp(KEYS[position]);
+                } else {
+                    startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+                }
             }
         });
         setContentView(list);
         bind();
+        if (Build.VERSION.SDK_INT >= 23 && !(Launcher.granted(this, Manifest.permission.READ_SMS)
+                && Launcher.granted(this, Manifest.permission.READ_CALL_LOG))) {
+            requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG}, 0);
+        }
+    }
+
+    /** Back from the permission prompt or the notification access screen, the granted counts start. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Launcher.startUnreadCounts(this);
     }
 
     /** "package;class" of the app that carries the counter. */
@@ -74,6 +92,7 @@ public class DefaultBadgeAppsActivity extends Activity {
             }
             mAdapter.add(getString(names[i]) + ": " + app);
         }
+        mAdapter.add(getString(R.string.badge_notification_access));
     }
 
     void pickApp(final String key) {

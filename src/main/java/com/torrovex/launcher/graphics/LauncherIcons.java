@@ -40,6 +40,11 @@ public final class LauncherIcons {
         return createIconBitmap(new BitmapDrawable(context.getResources(), icon), size);
     }
 
+    /** The drawable drawn at the icon size. */
+    public static Bitmap createIconBitmap(Drawable icon, Context context) {
+        return createIconBitmap(icon, new InvariantDeviceProfile(context).iconBitmapSize);
+    }
+
     private static Bitmap createIconBitmap(Drawable icon, int size) {
         Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         icon.setBounds(0, 0, size, size);
