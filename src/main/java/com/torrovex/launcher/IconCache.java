@@ -684,6 +684,10 @@ public final class IconCache {
                 entry.title, app.getUser().getUser());
 
         mCache.put(key, entry);
+        // Only the app's own icon is stored: cacheLocked styles what it reads from the DB.
+        if (isThemed(app.getComponentName())) {
+            return;
+        }
 
         // The low-res copy is made from the final styled icon, so both stored resolutions match
         // what is shown.
@@ -691,6 +695,18 @@ public final class IconCache {
         ContentValues values =
                 newContentValues(entry.icon, lowResIcon, entry.title.toString());
         addIconToDB(values, app.getComponentName(), info, userSerial);
+    }
+
+    /** Whether the theme in force draws or styles the app's icon: a shape theme, a mask or scale, or its own drawable. */
+    private boolean isThemed(ComponentName componentName) {
+        return TextUtils.equals(mThemePkgName, "com.oro.launcher.o.round")
+                || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.teardrop")
+                || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.square")
+                || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.s8")
+                || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.ios")
+                || mThemeUtil != null && (mThemeUtil.supportIconMask() || mThemeUtil.getScale() != 1)
+                || mThemeUtil != null && componentName != null
+                && !TextUtils.isEmpty(mThemeUtil.getDrawableName(componentName.toString()));
     }
 
     /**
@@ -785,9 +801,10 @@ public final class IconCache {
         try {
             c = mIconDb.query(
                     new String[]{useLowResIcon ? "icon_low_res" : "icon", "label"},
-                    "componentName = ? AND profileId = ?",
+                    "componentName = ? AND profileId = ? AND system_state = ?",
                     new String[]{cacheKey.componentName.flattenToString(),
-                            Long.toString(mUserManager.getSerialNumberForUser(cacheKey.user))});
+                            Long.toString(mUserManager.getSerialNumberForUser(cacheKey.user)),
+                            mIconProvider.getIconSystemState()});
             if (c.moveToNext()) {
                 entry.icon = loadIconNoResize(c, useLowResIcon ? mLowResOptions : null);
                 entry.isLowResIcon = useLowResIcon;
@@ -867,16 +884,7 @@ public final class IconCache {
             // other app, componentMap.remove returns null below, so a stale DB row for it is
             // deleted rather than rebuilt, and a missing row is never added here.
             for (LauncherActivityInfoCompat app : apps) {
-                if (TextUtils.equals(mThemePkgName, "com.oro.launcher.o.round")
-                        || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.teardrop")
-                        || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.square")
-                        || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.s8")
-                        || TextUtils.equals(mThemePkgName, "com.oro.launcher.o.ios")) {
-                } else if (mThemeUtil != null && (mThemeUtil.supportIconMask()
-                        || mThemeUtil.getScale() != 1)) {
-                } else if (mThemeUtil != null && app.getComponentName() != null
-                        && !TextUtils.isEmpty(mThemeUtil.getDrawableName(app.getComponentName().toString()))) {
-                } else {
+                if (!isThemed(app.getComponentName())) {
                     componentMap.put(app.getComponentName(), app);
                 }
             }

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.ContentObserver;
@@ -32,6 +33,7 @@ import android.widget.LinearLayout;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.compat.LauncherActivityInfoCompat;
 import com.torrovex.launcher.compat.LauncherAppsCompat;
+import com.torrovex.launcher.graphics.IconShapeOverride;
 import com.torrovex.launcher.graphics.LauncherIcons;
 import com.torrovex.launcher.theme.ThemeUtil;
 
@@ -65,6 +67,8 @@ public class Launcher extends Activity {
     LauncherMessageHandler mHandler;
     boolean mHasFocus;
     IconCache mIconCache;
+    /** The icon shape the icons are drawn in. */
+    String mIconShape;
     final ArrayList<AppInfo> mApps = new ArrayList<>();
     /** The unread counts shown, by "package;class" for SMS, calls and mail, else by package. */
     final HashMap<String, Integer> mUnreadCounts = new HashMap<>();
@@ -79,9 +83,7 @@ public class Launcher extends Activity {
         mWorkspace = (Workspace) findViewById(R.id.workspace);
         mDock = (LinearLayout) findViewById(R.id.dock);
         mHandler = new LauncherMessageHandler(this);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        String[] grid = prefs.getString("ui_desktop_grid_layout", "4x4").split("x");
-        mWorkspace.setGrid(Integer.parseInt(grid[0]), Integer.parseInt(grid[1]));
+        mIconShape = IconShapeOverride.getAppliedValue(this);
         mIconCache = new IconCache(this, new InvariantDeviceProfile(this));
         bindAll();
         updateCounterApps();
@@ -160,9 +162,20 @@ public class Launcher extends Activity {
         }
     }
 
+    /** Takes the grid, the icon shape and the rotation choice, which the settings may have changed. */
     @Override
     protected void onResume() {
         super.onResume();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        String[] grid = prefs.getString("ui_desktop_grid_layout", "4x4").split("x");
+        mWorkspace.setGrid(Integer.parseInt(grid[0]), Integer.parseInt(grid[1]));
+        setRequestedOrientation(getResources().getBoolean(R.bool.allow_rotation)
+                || prefs.getBoolean("pref_allowRotation", Utilities.getAllowRotationDefaultValue(this))
+                ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
+        if (!IconShapeOverride.getAppliedValue(this).equals(mIconShape)) {
+            mIconShape = IconShapeOverride.getAppliedValue(this);
+            access$1002$49cec38f(this);
+        }
         updateCounterApps();
     }
 

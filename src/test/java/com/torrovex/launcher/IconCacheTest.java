@@ -175,10 +175,28 @@ public class IconCacheTest {
         Apps.install(MAIL, "Mail", R.drawable.theme_preview_native);
         downloadBlue();
         Bitmap icon = app(newIconCache(), MAIL).iconBitmap;
+        // The theme's 96 px images give an icon of the launcher's size.
+        assertEquals(new InvariantDeviceProfile(context()).iconBitmapSize, icon.getWidth());
         // The app's icon at 0.8 of the size, on the white background, under the upon layer.
         assertEquals(SLATE, icon.getPixel(icon.getWidth() / 2, icon.getHeight() * 3 / 4));
         assertEquals(Color.WHITE, icon.getPixel(icon.getWidth() / 24, icon.getHeight() / 2));
         assertNotEquals(SLATE, icon.getPixel(icon.getWidth() / 2, icon.getHeight() / 5));
+    }
+
+    @Test
+    public void theIconDbFollowsTheThemeInForce() throws Exception {
+        Apps.install(MAIL, "Mail", R.drawable.theme_preview_native);
+        Apps.install(CHROME, "Chrome", R.drawable.theme_preview_android_o_round);
+        applyTheme("com.oro.launcher.o.round", null);
+        IconCache cache = newIconCache();
+        cache.updateIconsForPkg(MAIL.getPackageName(), Process.myUserHandle());
+        assertTrue(app(newIconCache(), MAIL).iconBitmap.sameAs(app(cache, MAIL).iconBitmap));
+
+        // The icon pack's icon stays with the pack.
+        downloadBlue();
+        newIconCache().updateIconsForPkg(CHROME.getPackageName(), Process.myUserHandle());
+        applyTheme(ThemeUtil.DEFAULT_THEME_PACKAGE, null);
+        assertEquals(Color.parseColor("#43a047"), centre(app(newIconCache(), CHROME).iconBitmap));
     }
 
     @Test

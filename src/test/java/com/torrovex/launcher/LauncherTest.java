@@ -108,6 +108,23 @@ public class LauncherTest {
     }
 
     @Test
+    public void theGridShapeAndRotationChosenInTheSettingsReachTheRunningHomeScreen() {
+        org.robolectric.android.controller.ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
+        Launcher launcher = controller.get();
+        sendPackage(launcher, Intent.ACTION_PACKAGE_CHANGED, MAIL);
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, launcher.getRequestedOrientation());
+        assertEquals(255, Color.alpha(icon(find(launcher.mWorkspace, MAIL)).getPixel(0, 0)));
+
+        PreferenceManager.getDefaultSharedPreferences(launcher).edit().putString("ui_desktop_grid_layout", "5x5")
+                .putString("pref_override_icon_shape", launcher.getResources().getStringArray(R.array.icon_shape_override_paths_values)[3])
+                .putBoolean("pref_allowRotation", true).commit();
+        controller.pause().resume();
+        assertEquals(5, launcher.mWorkspace.mColumns);
+        assertEquals(0, Color.alpha(icon(find(launcher.mWorkspace, MAIL)).getPixel(0, 0)));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, launcher.getRequestedOrientation());
+    }
+
+    @Test
     public void anAppliedThemesIconShows() throws Exception {
         Launcher launcher = start();
         IconCacheTest.downloadBlue();

@@ -2,6 +2,7 @@ package com.torrovex.launcher.setting;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -23,22 +24,34 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                showTitle();
+            }
+        });
         if (savedInstanceState == null) {
-            LauncherSettingFragment fragment = new LauncherSettingFragment();
-            getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+            getFragmentManager().beginTransaction().replace(android.R.id.content, new LauncherSettingFragment()).commit();
             getFragmentManager().executePendingTransactions();
-            setTitle(fragment.getTitle());
         }
+        showTitle();
     }
 
     @Override
     public boolean onPreferenceStartFragment(PreferenceFragment caller, Preference pref) {
+        // The entry's title goes with the screen, which keeps its arguments when the phone turns.
+        pref.getExtras().putCharSequence("title", pref.getTitle());
         Fragment fragment = Fragment.instantiate(this, pref.getFragment(), pref.getExtras());
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit();
         getFragmentManager().executePendingTransactions();
-        String title = ((SettingPreFragment) fragment).getTitle();
-        setTitle(title != null ? title : pref.getTitle());
         return true;
+    }
+
+    /** The title of the screen shown: its own, else that of the entry that opened it. */
+    void showTitle() {
+        SettingPreFragment shown = (SettingPreFragment) getFragmentManager().findFragmentById(android.R.id.content);
+        String title = shown.getTitle();
+        setTitle(title != null ? title : shown.getArguments().getCharSequence("title"));
     }
 
     /** Takes the user to Android's choice of home app. */

@@ -206,14 +206,14 @@ public final class ThemeUtil {
 
     /**
      * The icon scaled by scale onto the centre of the background, kept where the mask is opaque,
-     * under the upon layer. Sized as the background; null without one.
+     * under the upon layer, all stretched to the icon's size; null without a background.
      */
     public static Bitmap mergeBitmap(Bitmap background, Bitmap icon, Bitmap upon, Bitmap mask, float scale) {
         if (background == null || icon == null) {
             return null;
         }
-        int width = background.getWidth();
-        int height = background.getHeight();
+        int width = icon.getWidth();
+        int height = icon.getHeight();
         Bitmap layer = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(layer);
         float w = width * scale;
@@ -225,7 +225,7 @@ public final class ThemeUtil {
         }
         Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(result);
-        canvas.drawBitmap(background, 0, 0, paint);
+        canvas.drawBitmap(background, null, new Rect(0, 0, width, height), paint);
         canvas.drawBitmap(layer, 0, 0, paint);
         if (upon != null) {
             canvas.drawBitmap(upon, null, new Rect(0, 0, width, height), paint);

@@ -91,9 +91,21 @@ public class SettingsTest {
             click(shown(activity), entry[0]);
             assertEquals(entry[1], activity.getTitle().toString());
             activity.getFragmentManager().popBackStackImmediate();
+            assertEquals("Launcher settings", activity.getTitle().toString());
         }
         click(shown(activity), "pref_desktop");
         assertTrue(shown(activity) instanceof DesktopPreFragment);
+    }
+
+    @Test
+    public void theTitleFollowsItsScreenAfterTheScreenTurns() {
+        org.robolectric.android.controller.ActivityController<SettingsActivity> controller =
+                Robolectric.buildActivity(SettingsActivity.class).setup();
+        click(shown(controller.get()), "pref_app_hide_and_privacy");
+        controller.recreate();
+        assertEquals("App hide and privacy", controller.get().getTitle().toString());
+        controller.get().getFragmentManager().popBackStackImmediate();
+        assertEquals("Launcher settings", controller.get().getTitle().toString());
     }
 
     @Test
@@ -192,6 +204,10 @@ public class SettingsTest {
 
         click(theme, "pref_icon_packs");
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("show_dialog_key", false));
+        ThemeUtil.setThemeAppName(activity, "Forest");
+        theme.onPause();
+        theme.onResume();
+        assertEquals("Forest", theme.findPreference("pref_icon_theme").getSummary().toString());
     }
 
     @Test

@@ -97,8 +97,7 @@ public class ThemePreFragment
             pref_icon_packs.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // Unlike the theme entry, this does not set isWaitForResume, so the theme
-                    // summary is not refreshed on return.
+                    isWaitForResume = true;
                     KKStoreTabHostActivity.startStoreActivity(mContext, true);
                     return false;
                 }
