@@ -70,10 +70,10 @@ public class WallpaperLatestView extends TabView implements AdapterView.OnItemCl
 		}
 
 		String onlineWallpaperConfig = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
-		// With no online config the list stays empty after the clear above. Otherwise the field is
-		// pointed at the newly parsed list.
+		// With no online config the list stays empty after the clear above. Otherwise the newly
+		// parsed list fills it, so an adapter made before shows it.
 		if (onlineWallpaperConfig != null && onlineWallpaperConfig.length() != 0) {
-            mWallpaperDataList = WallpaperUtil.getOnLineWallpaperUri(onlineWallpaperConfig);
+            mWallpaperDataList.addAll(WallpaperUtil.getOnLineWallpaperUri(onlineWallpaperConfig));
         }
 
 		Iterator iterator = mWallpaperDataList.iterator();

@@ -1,7 +1,10 @@
 package com.torrovex.launcher.theme.store;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
@@ -23,6 +26,7 @@ public class WallpaperTabActivity extends Activity implements OnPageChangeListen
     private TabView mWallpaperLatestView;
     private TabView mWallpaperCategoriesView;
     private boolean isNeedUpdate;
+    private BroadcastReceiver mReceiver;
 
     /**
      * The equality check stops a loop. setCurrentItem fires onPageSelected, which calls back here
@@ -86,6 +90,16 @@ public class WallpaperTabActivity extends Activity implements OnPageChangeListen
         mThemeTab.setCurrentTab(mCurTabIndex);
         mViewPager.setOnPageChangeListener(this);
 
+        // The config service's broadcast brings the wallpapers it fetched to both views.
+        mReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                mWallpaperLatestView.update(false);
+                mWallpaperCategoriesView.update(false);
+            }
+        };
+        registerReceiver(mReceiver, new IntentFilter("aosp_WALLPAPER_ONLINE_ACTION"));
+
         // Started on every creation of this screen.
         WpaperConfigService.startServiceIntent(this);
     }
@@ -93,6 +107,7 @@ public class WallpaperTabActivity extends Activity implements OnPageChangeListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(mReceiver);
         if (mWallpaperCategoriesView != null) {
             mWallpaperCategoriesView.onDestroy();
         }

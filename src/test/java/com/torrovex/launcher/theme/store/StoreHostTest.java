@@ -48,6 +48,23 @@ public class StoreHostTest {
     }
 
     @Test
+    public void theStoreRunsInAProcessOfItsOwn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.content.pm.PackageManager pm = app.getPackageManager();
+        String home = pm.getActivityInfo(new android.content.ComponentName(app, com.torrovex.launcher.Launcher.class), 0).processName;
+        for (Class<?> store : new Class<?>[]{KKStoreTabHostActivity.class, ThemeTabActivity.class, WallpaperTabActivity.class,
+                MineTabActivity.class, ThemeEachCategoryActivity.class, ThemeDownloadActivity.class,
+                WallpaperEachCategoryActivity.class, WallpaperSetActivity.class, WallpaperCropperActivity.class}) {
+            String process = pm.getActivityInfo(new android.content.ComponentName(app, store), 0).processName;
+            assertTrue(store.getName(), process.startsWith(home + ":"));
+        }
+        for (Class<?> service : new Class<?>[]{com.torrovex.launcher.theme.store.config.ThemeConfigService.class,
+                com.torrovex.launcher.theme.store.config.WpaperConfigService.class}) {
+            assertEquals(home + ":store", pm.getServiceInfo(new android.content.ComponentName(app, service), 0).processName);
+        }
+    }
+
+    @Test
     public void extraTabStringPicksTheStartingTab() throws Exception {
         assertEquals("WALLPAPER", open("WALLPAPER").mTabHost.getCurrentTabTag());
         assertEquals("MINE", open("anything else").mTabHost.getCurrentTabTag());

@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
  */
 public final class StoreTestSupport {
     private static String sBase;
+    private static Process sServer;
 
     public static synchronized String startServer() throws Exception {
         if (sBase == null) {
@@ -25,7 +26,7 @@ public final class StoreTestSupport {
             try (ServerSocket socket = new ServerSocket(0)) {
                 port = socket.getLocalPort();
             }
-            final Process server = new ProcessBuilder("python3", new File("stubs/store_server/server.py").getAbsolutePath(),
+            final Process server = sServer = new ProcessBuilder("python3", new File("stubs/store_server/server.py").getAbsolutePath(),
                     "--port", String.valueOf(port)).redirectErrorStream(true)
                     .redirectOutput(new File("target/store-server.log")).start();
             Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
@@ -44,6 +45,13 @@ public final class StoreTestSupport {
         }
         System.setProperty(Transport.STORE_SERVER_PROPERTY, sBase);
         return sBase;
+    }
+
+    /** Stops the server, as when it goes away; the next startServer starts another. */
+    public static synchronized void stopServer() throws Exception {
+        sServer.destroy();
+        sServer.waitFor();
+        sBase = null;
     }
 
     /** Points the store at a port where nothing answers. */

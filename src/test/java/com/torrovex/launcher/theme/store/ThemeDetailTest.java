@@ -71,4 +71,31 @@ public class ThemeDetailTest {
         assertEquals("Blue", apply.getStringExtra("EXTRA_THEME_NAME"));
         assertTrue(folder.isDirectory());
     }
+
+    @Test
+    public void aDownloadFromAServerThatStoppedInstallsNothing() throws Exception {
+        // Nothing is left of another test's download.
+        FileUtil.deleteFolder(FileUtil.THEME_FILE_PATH + "Blue");
+        FileUtil.deleteFile(FileUtil.THEME_FILE_PATH + "Blue.zip");
+        StoreTestSupport.startServer();
+        ThemeTabActivity store = ThemeStoreTest.openThemeTab();
+        GridView latest = (GridView) store.mThemeLatestView.findViewById(R.id.grid_view);
+        latest.getAdapter().getView(0, null, latest).findViewById(R.id.image_view).performClick();
+        ThemeDownloadActivity detail = Robolectric.buildActivity(ThemeDownloadActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        StoreTestSupport.stopServer();
+
+        final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.theme_download_button);
+        button.performClick();
+        StoreTestSupport.waitFor("download", () -> button.curState == 2);
+        Thread.sleep(1000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(!new File(FileUtil.THEME_FILE_PATH, "Blue").exists());
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            assertTrue(!ThemeInstalledView.ACTION_INSTALLED_THEME.equals(sent.getAction()));
+        }
+        StoreTestSupport.startServer();
+        latest = (GridView) ThemeStoreTest.openThemeTab().mThemeLatestView.findViewById(R.id.grid_view);
+        assertEquals("Blue", ((com.torrovex.launcher.theme.store.beans.ThemeDataBeans) latest.getAdapter().getItem(0)).mThemeName);
+    }
 }

@@ -47,12 +47,12 @@ public class WallpaperStoreTest {
         Config.init(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens the WALLPAPER tab once to fetch the config, then again to show it. */
+    /** Opens the WALLPAPER tab once; it lists the config that its config service fetches. */
     private static WallpaperTabActivity openWallpaperTab() throws Exception {
         StoreTestSupport.startServer();
-        Robolectric.buildActivity(WallpaperTabActivity.class).setup();
+        WallpaperTabActivity activity = Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
         ServiceRunner.runStartedConfigService();
-        return Robolectric.buildActivity(WallpaperTabActivity.class).setup().get();
+        return activity;
     }
 
     private static WallpaperSetActivity openWallpaper(Activity from, String category) throws Exception {

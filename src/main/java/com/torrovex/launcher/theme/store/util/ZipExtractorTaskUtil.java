@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.torrovex.launcher.theme.store.ThemeInstalledView;
+import com.torrovex.launcher.util.FileUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,13 +35,14 @@ public final class ZipExtractorTaskUtil extends AsyncTask<Void, Integer, Long> {
     }
 
     /**
-     * Returns the bytes written, or -1 when the zip can't be read.
+     * Returns the bytes written, or -1 when the zip can't be read or holds nothing; then no new
+     * folder is left that would pass for an installed theme.
      */
     final long unzip() {
         long written = 0;
+        boolean existed = mOutput.exists();
         ZipInputStream zip = null;
         try {
-            mOutput.mkdirs();
             zip = new ZipInputStream(new FileInputStream(mInput));
             byte[] buffer = new byte[8192];
             ZipEntry entry;
@@ -64,11 +66,14 @@ public final class ZipExtractorTaskUtil extends AsyncTask<Void, Integer, Long> {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return -1;
+            written = -1;
         } finally {
             IOUtil.close(zip);
         }
-        return written;
+        if (written <= 0 && !existed) {
+            FileUtil.deleteFolder(mOutput.getPath());
+        }
+        return written > 0 ? written : -1;
     }
 
     @Override
