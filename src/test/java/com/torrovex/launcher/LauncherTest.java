@@ -306,6 +306,8 @@ public class LauncherTest {
         assertTrue(badged(find(launcher.mWorkspace, MESSAGES)));
         android.widget.ListView list = (android.widget.ListView) ((ViewGroup) counters.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(list.getAdapter().getItem(0).toString().endsWith("Messages"));
+        list.performItemClick(null, 2, 2);
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", shadowOf(counters).getNextStartedActivity().getAction());
         list.performItemClick(null, 0, 0);
         android.widget.ListView apps = ShadowAlertDialog.getLatestAlertDialog().getListView();
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
