@@ -54,6 +54,8 @@ public class Workspace extends ViewGroup {
             int top = (cell / mColumns) * cellHeight;
             getChildAt(i).layout(left, top, left + cellWidth, top + cellHeight);
         }
+        mCurrentPage = Math.min(mCurrentPage, getPageCount() - 1);
+        scrollTo(mCurrentPage * (r - l), 0);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.os.Process;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -109,8 +110,19 @@ public class LauncherTest {
 
     @Test
     public void theGridShapeAndRotationChosenInTheSettingsReachTheRunningHomeScreen() {
+        for (int i = 0; i < 14; i++) {
+            Apps.install(new ComponentName("com.example.app" + i, "com.example.Main"), "App " + i, R.drawable.theme_preview_native);
+        }
         org.robolectric.android.controller.ActivityController<Launcher> controller = Robolectric.buildActivity(Launcher.class).setup();
         Launcher launcher = controller.get();
+        Workspace workspace = launcher.mWorkspace;
+        int width = workspace.getWidth();
+        // Swipe left to page 2.
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            workspace.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? width - 10 : 10, 10, 0));
+        }
+        assertEquals(1, workspace.mCurrentPage);
+        assertEquals(width, workspace.getScrollX());
         sendPackage(launcher, Intent.ACTION_PACKAGE_CHANGED, MAIL);
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_NOSENSOR, launcher.getRequestedOrientation());
         assertEquals(255, Color.alpha(icon(find(launcher.mWorkspace, MAIL)).getPixel(0, 0)));
@@ -119,7 +131,10 @@ public class LauncherTest {
                 .putString("pref_override_icon_shape", launcher.getResources().getStringArray(R.array.icon_shape_override_paths_values)[3])
                 .putBoolean("pref_allowRotation", true).commit();
         controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, launcher.mWorkspace.mColumns);
+        assertEquals(0, workspace.mCurrentPage);
+        assertEquals(0, workspace.getScrollX());
         assertEquals(0, Color.alpha(icon(find(launcher.mWorkspace, MAIL)).getPixel(0, 0)));
         assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, launcher.getRequestedOrientation());
     }
