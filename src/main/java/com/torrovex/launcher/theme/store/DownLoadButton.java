@@ -45,10 +45,11 @@ public class DownLoadButton extends AppCompatButton {
         this.normalBackground = this.getResources().getDrawable(R.drawable.rect_normal_bg);
         this.downLoadBackground = this.getResources().getDrawable(R.drawable.rect_downloaded_bg);
         this.completeBackground = this.getResources().getDrawable(R.drawable.rect_complete_bg);
+        this.textColor = getResources().getColor(R.color.color_white);
 
         int n = typedArray.getIndexCount();
         // Index i is a position in the DownLoadButton styleable. Attributes that are not set keep
-        // the resource defaults loaded above; if index 3 is absent, textColor stays 0.
+        // the resource defaults loaded above.
         for (int i = 0; i < n; i++) {
             int attr = typedArray.getIndex(i);
             switch (attr) {
@@ -152,15 +153,14 @@ public class DownLoadButton extends AppCompatButton {
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
         if (widthMode == MeasureSpec.EXACTLY) {
-            // EXACTLY adds the padding on top of the given size. For example, 200 with 8 + 8
-            // padding measures 216.
-            measureWidth = widthSize + paddingLeft + paddingRight;
+            // EXACTLY keeps the given size; the padding lies inside it.
+            measureWidth = widthSize;
         } else {
             measureWidth = textRect.width() + paddingLeft + paddingRight;
         }
 
         if (heightMode == MeasureSpec.EXACTLY) {
-            measureHeight = heightSize + paddingTop + paddingBottom;
+            measureHeight = heightSize;
         } else {
             measureHeight = textRect.height() + getPaddingTop() + getPaddingBottom();
         }

@@ -82,14 +82,14 @@ public class MineTabActivity extends Activity implements OnPageChangeListener {
                 final String dataString = intent.getDataString();
                 String action = intent.getAction();
                 if (!TextUtils.equals(action, ThemeOnlineView.ACTION_UNINSTALLED_THEME) && !TextUtils.equals(action, ThemeInstalledView.ACTION_INSTALLED_THEME)) {
-                    // A package change only sets a flag here, and onStart does the refresh. If the
-                    // intent check passes, any package add or remove sets the flag.
-                    if (dataString != null && dataString.startsWith("package:com.kk.launcher.theme") || AppUtil.isIntentAvailable(context, "com.oplus.launcher.themes")) {
-                        MineTabActivity.this.isNeedUpdate = true;
-                    } else if (TextUtils.equals(action, ThemeOnlineView.ACTION_TEST_MODE)) {
+                    if (TextUtils.equals(action, ThemeOnlineView.ACTION_TEST_MODE)) {
                         // isTestMode is static, so it stays set until the process ends.
                         mMineThemeView.update(true);
                         isTestMode = true;
+                    // A package change only sets a flag here, and onStart does the refresh. If the
+                    // intent check passes, any package add or remove sets the flag.
+                    } else if (dataString != null && dataString.startsWith("package:com.kk.launcher.theme") || AppUtil.isIntentAvailable(context, "com.oplus.launcher.themes")) {
+                        MineTabActivity.this.isNeedUpdate = true;
                     }
                 } else {
                     // Explicit install and uninstall broadcasts refresh the theme list at once,

@@ -68,16 +68,14 @@ public final class MineThemeAdapter extends BaseAdapter {
     }
 
     /**
-     * Keyed by the item's package name, so this shares cache slots with getBitmapByPkg. If
-     * decoding fails, the file is deleted so later binds fall through to the other preview
-     * sources.
+     * Keyed by the file path, apart from getBitmapByPkg's package-name slots. If decoding fails,
+     * the file is deleted so later binds fall through to the other preview sources.
      */
     private Bitmap getBitmapByFilePath(final int n, final String s) {
-        final String mThemePackageName = ((ThemeDataBeans)this.mThemeDataList.get(n)).mThemePackageName;
-        Bitmap[] array = (Bitmap[]) this.mBitmaps.get(mThemePackageName);
+        Bitmap[] array = (Bitmap[]) this.mBitmaps.get(s);
         if (array == null) {
             array = new Bitmap[1];
-            this.mBitmaps.put(mThemePackageName, array);
+            this.mBitmaps.put(s, array);
         }
         if (array[0] == null) {
             array[0] = BitmapUtil.getBitmap(s, this.widthSize, this.heightSize);
@@ -112,7 +110,8 @@ public final class MineThemeAdapter extends BaseAdapter {
         } else {
             mContext = null;
         }
-        if (value[0] == null) {
+        // A slot left empty by an earlier failed load has no context here and stays empty.
+        if (value[0] == null && mContext != null) {
             final Resources resources = mContext.getResources();
             final Resources resources2 = mContext.getResources();
             // A theme may declare a string resource called theme_preview1 that holds the name of

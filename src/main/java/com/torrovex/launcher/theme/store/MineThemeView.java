@@ -102,9 +102,6 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
      * Appends the activities from one theme intent query, skipping packages already in the list.
      */
     private void addDataByInfos(PackageManager pm, List<ResolveInfo> applist) {
-        // This is captured once before the loop, so entries added during the loop do not shift it.
-        int size = mThemeDataList.size();
-
         for (int i = 0; i < applist.size(); i++) {
 
             ResolveInfo ra = applist.get(i);
@@ -113,9 +110,8 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
             dataBeans.mThemeName = ra.activityInfo.loadLabel(pm).toString();
             dataBeans.mIsApply = checkIsApply(dataBeans.mThemePackageName);
 
-            // Positions continue from the list size captured on entry, plus the index within this
-            // query's results.
-            dataBeans.mPosition = i + size;
+            // The position is the index the entry takes when it is added below.
+            dataBeans.mPosition = mThemeDataList.size();
             boolean flag = false;
             // A package returned by more than one theme intent query is added only once. The first
             // query that returns it wins.
@@ -380,7 +376,6 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
                 intent.putExtra("EXTRA_THEME_NAME", dataBeans.mThemeName);
                 mContext.sendBroadcast(intent);
                 // 设置壁纸
-                name = dataBeans.mThemeName.replace(" ", "").trim();
                 String wall = FileUtil.THEME_FILE_PATH + name + "/wallpaper.jpg";
                 if (FileUtil.isExistsFile(wall)) {
                     new FileType2345WallPaperAsync().executeOnExecutor(
@@ -494,6 +489,7 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
         super.onDestroy();
         // This keeps a later onStart from rebuilding an adapter that has already been recycled.
         isFirstShow = false;
+        mHandler.removeCallbacksAndMessages(null);
         mMineThemeAdapter.recycle();
         mThemeDataList.clear();
         mApplyMap.clear();

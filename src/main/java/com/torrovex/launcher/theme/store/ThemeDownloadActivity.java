@@ -35,6 +35,7 @@ import com.torrovex.launcher.Utilities;
 import com.torrovex.launcher.theme.ThemeUtil;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
 import com.torrovex.launcher.theme.store.config.Config;
+import com.torrovex.launcher.theme.store.util.IOUtil;
 import com.torrovex.launcher.theme.store.util.LogUtil;
 import com.torrovex.launcher.theme.store.util.WallpaperUtil;
 import com.torrovex.launcher.theme.store.util.ZipExtractorTaskUtil;
@@ -194,8 +195,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 intent.putExtra("EXTRA_THEME_NAME", mDataBean.mThemeName);
                 sendBroadcast(intent);
 
-                String themPath = mDataBean.mThemeName.replace(" ", "").trim();
-                String wallpaperPath = FileUtil.THEME_FILE_PATH + themPath + "/wallpaper.jpg";
+                String wallpaperPath = FileUtil.THEME_FILE_PATH + mDataBean.mThemeName + "/wallpaper.jpg";
 
                 if (FileUtil.isExistsFile(wallpaperPath)) {
                     new AsyncTask<String, Void, Void>() {
@@ -262,7 +262,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     mLoadingProgressDialog.dismiss();
                 }
 
-                if (mLikeLinearLayout != null && mLikeLinearLayout.getChildCount() <= 0) {
+                if (mThemePicContainer != null && mThemePicContainer.getChildCount() <= 0) {
                     Toast.makeText(ThemeDownloadActivity.this, "Time out, please check later", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -287,6 +287,8 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        mLoadingProgressDialog.dismiss();
 
         if (mThemeDataList != null) {
             mThemeDataList.clear();
@@ -521,7 +523,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                     fis.close();
                     if (fileLengt == mLength) {
                         new StringBuilder("file ").append(mFile.getName()).append(" already exits!!");
-                        return result;
+                        return fileLengt;
                     }
                 }
                 mOutputStream = new ProgressReportingOutputStream(mFile);
@@ -530,12 +532,14 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
 
                 if (result != mLength && mLength != -1) {
                     Log.e(TAG, "Download incomplete bytesCopied=" + result + ", length" + mLength);
+                    result = 0;
                 }
                 mOutputStream.close();
                 return result;
             } catch (Exception e) {
 
                 e.printStackTrace();
+                IOUtil.close(mOutputStream);
             }
             return result;
         }
@@ -557,8 +561,9 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
 
         @Override
         protected void onPostExecute(Long result) {
-            mButton.setState(2);
-            if (!isCancelled()) {
+            // A failed or cut-off download leaves the button ready to download again.
+            mButton.setState(result > 0 ? 2 : 0);
+            if (!isCancelled() && result > 0) {
                 ZipExtractorTaskUtil zipExtractorTask = new ZipExtractorTaskUtil(mFile.getPath(), getZipDecompressFilePath(mFile.getName()), mContext);
                 zipExtractorTask.execute();
             }

@@ -82,9 +82,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                         String mThemePreviewUrl = ThemeUtil.encodeUrl(jOnlineThemesPreview.getString(j));
                         themeDataBeans.mThemePreview.add(mThemePreviewUrl);
                     }
-                    // An empty theme_preview array makes get(0) throw. The catch below then ends
-                    // the whole parse, so nothing from this call reaches mThemeDataList.
-                    if(themeDataBeans.mThemePreview != null) {
+                    if(!themeDataBeans.mThemePreview.isEmpty()) {
                         themeDataBeans.mImgUrl = (String) themeDataBeans.mThemePreview.get(0);
                     }
                     themeDataBeans.mCategoryNames.clear();
@@ -92,7 +90,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                     for(int j = 0; j < mCategoryNameJsonArray.length(); j++){
                         themeDataBeans.mCategoryNames.add( mCategoryNameJsonArray.getString(j));
                     }
-                    if(themeDataBeans.mCategoryNames != null){
+                    if(!themeDataBeans.mCategoryNames.isEmpty()){
                         themeDataBeans.mCategoryName = (String) themeDataBeans.mCategoryNames.get(0);
                     }
                     themeDataBeans.mNewHotType = jthemeObj.optInt("new_hot_tag");
@@ -114,7 +112,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
                 // Filtering runs only after every theme has parsed. Only the first category name
                 // is compared, trimmed and ignoring case.
                 for(ThemeDataBeans themeDataBean : configDataList){
-                    if(themeDataBean.mCategoryName.equalsIgnoreCase(mNameStr.trim())) {mThemeDataList.add(themeDataBean);}
+                    if(mNameStr.trim().equalsIgnoreCase(themeDataBean.mCategoryName)) {mThemeDataList.add(themeDataBean);}
                 }
                 // The list is shuffled on about one load in four.
                 if (new Random().nextInt(4) == 0) {
@@ -220,6 +218,8 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        loadingFinished();
         if (mThemeDataList != null) {
             mThemeDataList.clear();
         }

@@ -95,13 +95,13 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
     }
 
     /**
-     * Decodes the item's image file scaled to widthSize x heightSize and caches it under the
-     * item's package name. Returns null when decoding fails, after deleting the file.
+     * Decodes the item's image file scaled to widthSize x heightSize and caches it under its path,
+     * apart from the package previews. Returns null when decoding fails, after deleting the file.
      */
     private Bitmap getBitmapByFilePath(int pos, String path) {
         Bitmap bitmap;
         Bitmap[] rsc = null;
-        String key = ((ThemeDataBeans) mThemeDataList.get(pos)).mThemePackageName;
+        String key = path;
         if (key != null) {
             rsc = (Bitmap[]) this.mBitmaps.get(key);
         }
@@ -308,6 +308,8 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
                 Bitmap bitmap = getBitmapByPkg(beans.mThemePackageName);
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
+               } else {
+                    imageView.setImageResource(R.color.default_list_background_color);
                }
             }
             // A readable local file replaces the package preview set above.

@@ -81,14 +81,13 @@ public class ThemeInstalledView extends TabView
      * queries is added only once, and the entry from the first query that found it is kept.
      */
     private void addDataByInfos(PackageManager pm, List resolveInfos) {
-        int size = mThemeDataList.size();
         for (int i = 0; i < resolveInfos.size(); i++) {
             ResolveInfo resolveInfo = (ResolveInfo) resolveInfos.get(i);
             ThemeDataBeans themeDataBeans = new ThemeDataBeans();
             themeDataBeans.mThemePackageName = resolveInfo.activityInfo.packageName;
             themeDataBeans.mThemeName = resolveInfo.activityInfo.loadLabel(pm).toString();
             themeDataBeans.mIsApply = checkIsApply(themeDataBeans.mThemePackageName);
-            themeDataBeans.mPosition = size + i;
+            themeDataBeans.mPosition = mThemeDataList.size();
             boolean found = false;
             Iterator it = mThemeDataList.iterator();
             while (it.hasNext()) {
@@ -309,9 +308,8 @@ public class ThemeInstalledView extends TabView
                     intent.putExtra("EXTRA_THEME_PKG", themeDataBeans.mThemePackageName);
                     intent.putExtra("EXTRA_THEME_NAME", themeDataBeans.mThemeName);
                     mContext.sendBroadcast(intent);
-                    // The wallpaper folder is named after the theme with its spaces removed, e.g.
-                    // "Dark Blue" looks for THEME_FILE_PATH + "DarkBlue/wallpaper.jpg".
-                    nTheme = themeDataBeans.mThemeName.replace(" ", "").trim();
+                    // The wallpaper is in the theme's folder, named after the theme, e.g.
+                    // "Dark Blue" looks for THEME_FILE_PATH + "Dark Blue/wallpaper.jpg".
                     final String wallpaperPath = FileUtil.THEME_FILE_PATH + nTheme + "/wallpaper.jpg";
                     if (FileUtil.isExistsFile(wallpaperPath)) {
                         // The wallpaper is decoded and set off the main thread. onPostExecute then
@@ -437,6 +435,7 @@ public class ThemeInstalledView extends TabView
     protected final void onDestroy() {
         super.onDestroy();
         isFirstShow = false;
+        mHandler.removeCallbacksAndMessages(null);
         mThemeListAdapter.recycle();
         mThemeDataList.clear();
         mApplyMap.clear();

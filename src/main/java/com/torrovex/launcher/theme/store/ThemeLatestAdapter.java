@@ -71,20 +71,20 @@ public final class ThemeLatestAdapter extends BaseAdapter {
     }
 
     /**
-     * Decodes the local preview file at the cell size and caches it under the item's package name.
-     * Items with a null package name are decoded on every call and never cached.
+     * Decodes the local preview file at the cell size and caches it under its path, apart from the
+     * package previews.
      */
     private Bitmap getBitmapByFilePath(final int position, final String filePath) {
         ThemeDataBeans item = mThemeDataList.get(position);
         Bitmap bitmap = null;
         Bitmap[] buffer = null;
-        if (item.mThemePackageName != null) {
-            buffer = (Bitmap[]) (mBitmaps.get(item.mThemePackageName));
+        if (filePath != null) {
+            buffer = (Bitmap[]) (mBitmaps.get(filePath));
         }
         if (buffer == null) {
             buffer = new Bitmap[1];
-            if (item.mThemePackageName != null) {
-                mBitmaps.put(item.mThemePackageName, buffer);
+            if (filePath != null) {
+                mBitmaps.put(filePath, buffer);
             }
         }
         if (buffer[0] == null) {

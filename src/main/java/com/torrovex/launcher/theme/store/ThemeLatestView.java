@@ -83,6 +83,8 @@ public class ThemeLatestView extends TabView{
     protected final void onDestroy (){
         super.onDestroy();
         isFirstShow =false;
+        handler.removeCallbacksAndMessages(null);
+        loadingFinished();
         if(mThemeDataList!=null){
             mThemeDataList.clear();
         }
@@ -219,14 +221,14 @@ public class ThemeLatestView extends TabView{
                         themePreview = ThemeUtil.encodeUrl(themePreview);
                         dataBeans.mThemePreview.add(themePreview);
                     }
-                    if(dataBeans.mThemePreview != null) {
+                    if(!dataBeans.mThemePreview.isEmpty()) {
                         dataBeans.mImgUrl = (String) dataBeans.mThemePreview.get(0);
                     }
                     dataBeans.mCategoryNames.clear();
                     for(int t=0;t<oneTheme.getJSONArray("category_name").length();t++){
                         dataBeans.mCategoryNames.add(oneTheme.getJSONArray("category_name").getString(t));
                     }
-                    if(dataBeans.mCategoryNames != null) {
+                    if(!dataBeans.mCategoryNames.isEmpty()) {
                         dataBeans.mCategoryName = (String) dataBeans.mCategoryNames.get(0);
                     }
                     dataBeans.mImgZipUrl = oneTheme.optString("zip_url");
@@ -251,7 +253,7 @@ public class ThemeLatestView extends TabView{
                         ThemeDataBeans oneBean = (ThemeDataBeans) tempList1;
                         // Only themes whose first category equals "Latest", ignoring case, reach
                         // the visible list.
-                        if (oneBean.mCategoryName.equalsIgnoreCase("Latest")){
+                        if ("Latest".equalsIgnoreCase(oneBean.mCategoryName)){
                             mThemeDataList.add(oneBean);
                         }
                     }

@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Grid adapter for theme entries. Preview bitmaps are cached per package name in one-slot arrays,
- * and both loaders share mBitmaps.
+ * Grid adapter for theme entries. Preview bitmaps are cached in one-slot arrays in mBitmaps, by
+ * package name for package previews and by path for file previews.
  */
 public final class ThemeListAdapter extends BaseAdapter {
 
@@ -56,15 +56,14 @@ public final class ThemeListAdapter extends BaseAdapter {
     }
 
     /**
-     * The cache slot is keyed by the entry's package name, not by the path. A file that fails to
+     * The cache slot is keyed by the path, apart from the package previews. A file that fails to
      * decode at 360x640 is deleted, and the slot stays null so the next call tries again.
      */
     private Bitmap getBitmapByFilePath(int position, String imagePath) {
-        String themePackageName = ((ThemeDataBeans) mThemeDataList.get(position)).mThemePackageName;
-        Bitmap[] bitmaps = (Bitmap[])mBitmaps.get(themePackageName);
+        Bitmap[] bitmaps = (Bitmap[])mBitmaps.get(imagePath);
         if(bitmaps == null) {
             bitmaps = new Bitmap[1];
-            mBitmaps.put(themePackageName, bitmaps);
+            mBitmaps.put(imagePath, bitmaps);
         }
         if(bitmaps[0] == null) {
             bitmaps[0] = BitmapUtil.getBitmap(imagePath, 360, 640);
@@ -108,7 +107,8 @@ public final class ThemeListAdapter extends BaseAdapter {
             }
         }
 
-        if(bs[0] == null) {
+        // A slot left empty by an earlier failed load has no context here and stays empty.
+        if(bs[0] == null && context != null) {
             r = context.getResources();
             String previewName1;
             // Built-in theme names map to drawables in this app's own package.
@@ -207,6 +207,8 @@ public final class ThemeListAdapter extends BaseAdapter {
 
                 if (pkgBitmap != null) {
                     imageView.setImageBitmap(pkgBitmap);
+                } else {
+                    imageView.setImageResource(R.color.default_list_background_color);
                 }
             }
 
@@ -272,8 +274,8 @@ public final class ThemeListAdapter extends BaseAdapter {
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_ios", "drawable", this.mContext.getPackageName());
                         ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
                         break;
-                    // Unknown packages get no image call here. A recycled row may still show the
-                    // previous image.
+                    // Unknown packages get no image call here; an old-style theme got its package
+                    // preview or the placeholder above.
                     default:
                         break;
                 }

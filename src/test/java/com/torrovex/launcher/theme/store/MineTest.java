@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.GridView;
@@ -27,10 +30,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,59 @@ public class MineTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(folder.exists());
         assertEquals(3, grid.getAdapter().getCount());
+    }
+
+    /** An installed theme package whose activity answers the theme intents given. */
+    private static void themePackage(String packageName, String... actions) {
+        for (String action : actions) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = packageName;
+            info.activityInfo.name = packageName + ".Theme";
+            info.activityInfo.nonLocalizedLabel = packageName;
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = packageName;
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), info);
+        }
+    }
+
+    @Test
+    public void themePackagesFoundTwiceKeepTheirPlacesAndAnApplyLeftPendingEndsWithTheScreen() {
+        themePackage("com.example.theme.first", "com.gau.go.launcherex.theme", "org.adw.launcher.THEMES");
+        themePackage("com.example.theme.second", "org.adw.launcher.THEMES");
+        ActivityController<MineTabActivity> controller = Robolectric.buildActivity(MineTabActivity.class).setup();
+        GridView grid = (GridView) controller.get().mMineThemeView.findViewById(R.id.grid_view);
+        int second = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("com.example.theme.second".equals(((ThemeDataBeans) grid.getAdapter().getItem(i)).mThemePackageName)) {
+                second = i;
+            }
+        }
+        assertEquals(second, ((ThemeDataBeans) grid.getAdapter().getItem(second)).mPosition);
+
+        // The screen ends before the apply that it put off runs.
+        menu(grid, second, "Apply");
+        controller.pause().stop().destroy();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void aDownloadedThemeWithASpaceInItsNameAppliesItsWallpaper() throws Exception {
+        File folder = new File(FileUtil.THEME_FILE_PATH, "Dark Sea");
+        folder.mkdirs();
+        Files.copy(new File("stubs/store_server/data/themes/Blue/wallpaper.jpg").toPath(),
+                new File(folder, "wallpaper.jpg").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Files.write(new File(FileUtil.THEME_FILE_PATH, "theme_config_new2").toPath(),
+                "{\"themes\":[{\"theme_name\":\"Dark Sea\",\"theme_preview\":[],\"category_name\":[]}]}".getBytes("UTF-8"));
+        try {
+            MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
+            GridView grid = (GridView) mine.mMineThemeView.findViewById(R.id.grid_view);
+            assertEquals("Dark Sea", ((ThemeDataBeans) grid.getAdapter().getItem(3)).mThemeName);
+            menu(grid, 3, "Apply");
+            StoreTestSupport.waitFor("theme wallpaper", () -> HostWallpaperManager.sBitmap != null);
+        } finally {
+            FileUtil.deleteFolder(folder.getPath());
+        }
     }
 
     @Test

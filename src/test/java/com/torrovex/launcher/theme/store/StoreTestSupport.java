@@ -54,6 +54,27 @@ public final class StoreTestSupport {
         sBase = null;
     }
 
+    /**
+     * Points the store at a server of this machine that answers each path of the map with its
+     * body and others with 404; a path given a longer length in cutOff is cut off after its body.
+     */
+    public static com.sun.net.httpserver.HttpServer serve(java.util.Map<String, String> bodies,
+            java.util.Map<String, Integer> cutOff) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String body = bodies.get(exchange.getRequestURI().getPath());
+            byte[] bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
+            Integer declared = cutOff.get(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(body == null ? 404 : 200, declared != null ? declared : bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty(Transport.STORE_SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
+        return server;
+    }
+
     /** Points the store at a port where nothing answers. */
     public static void useUnreachableServer() throws Exception {
         int port;

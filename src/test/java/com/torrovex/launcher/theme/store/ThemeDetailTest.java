@@ -23,7 +23,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import com.torrovex.launcher.testing.HostWallpaperManager;
 
+import com.sun.net.httpserver.HttpServer;
+import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +92,9 @@ public class ThemeDetailTest {
 
         final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.theme_download_button);
         button.performClick();
-        StoreTestSupport.waitFor("download", () -> button.curState == 2);
+        StoreTestSupport.waitFor("download", () -> button.curState != 1);
+        // The button is ready to download again.
+        assertEquals(0, button.curState);
         Thread.sleep(1000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertTrue(!new File(FileUtil.THEME_FILE_PATH, "Blue").exists());
@@ -97,5 +104,34 @@ public class ThemeDetailTest {
         StoreTestSupport.startServer();
         latest = (GridView) ThemeStoreTest.openThemeTab().mThemeLatestView.findViewById(R.id.grid_view);
         assertEquals("Blue", ((com.torrovex.launcher.theme.store.beans.ThemeDataBeans) latest.getAdapter().getItem(0)).mThemeName);
+    }
+
+    @Test
+    public void aDownloadCutOffPartwayInstallsNothingAndTheButtonKeepsItsGivenSize() throws Exception {
+        Map<String, String> bodies = new HashMap<>();
+        bodies.put("/zips/Cut.zip", "PK partial");
+        Map<String, Integer> cutOff = new HashMap<>();
+        cutOff.put("/zips/Cut.zip", 4096);
+        HttpServer server = StoreTestSupport.serve(bodies, cutOff);
+        try {
+            ThemeDataBeans bean = new ThemeDataBeans();
+            bean.mThemeName = "Cut";
+            bean.mImgFilePath = FileUtil.THEME_FILE_PATH;
+            bean.mImgZipUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/zips/Cut.zip";
+            ThemeDownloadActivity detail = Robolectric.buildActivity(ThemeDownloadActivity.class,
+                    new Intent().putExtra("theme_data", bean)).setup().get();
+            final DownLoadButton button = (DownLoadButton) detail.findViewById(R.id.theme_download_button);
+            button.setPadding(10, 6, 10, 6);
+            button.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+            assertEquals(300, button.getMeasuredWidth());
+            assertEquals(120, button.getMeasuredHeight());
+
+            button.performClick();
+            StoreTestSupport.waitFor("download", () -> button.curState != 1);
+            assertEquals(0, button.curState);
+        } finally {
+            server.stop(0);
+        }
     }
 }

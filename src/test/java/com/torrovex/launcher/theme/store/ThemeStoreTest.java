@@ -20,7 +20,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThemeStoreTest {
@@ -61,6 +65,33 @@ public class ThemeStoreTest {
         ListAdapter listed = grid(coolThemes.getWindow().getDecorView(), R.id.photo_grid);
         assertEquals(1, listed.getCount());
         assertEquals("Forest", ((ThemeDataBeans) listed.getItem(0)).mThemeName);
+    }
+
+    private static String theme(String name, String previews, String categories) {
+        return "{\"theme_name\":\"" + name + "\",\"theme_id\":1,\"theme_like\":1,\"theme_preview\":" + previews
+                + ",\"category_name\":" + categories + ",\"zip_url\":\"http://h/zips/" + name + ".zip\"}";
+    }
+
+    @Test
+    public void aMissingTestConfigAndThemesWithoutPreviewsOrCategoriesLeaveTheOthersListed() throws Exception {
+        Map<String, String> bodies = new HashMap<>();
+        bodies.put("/cfg/get_new_cfg.php", "{\"theme_cfg\":\"http://h/Themes_cfg_cn.txt\",\"wallpaper_cfg\":\"http://h/w.txt\"}");
+        bodies.put("/Themes_cfg_cn.txt", "{\"config_version\":3,\"themes\":[" + theme("Plain", "[]", "[\"Latest\"]") + ","
+                + theme("Loose", "[\"http://h/l.png\"]", "[]") + "," + theme("Sea", "[]", "[\"Cool\"]") + "]}");
+        HttpServer server = StoreTestSupport.serve(bodies, new HashMap<>());
+        try {
+            ThemeTabActivity activity = openThemeTab();
+            ListAdapter latest = grid(activity.mThemeLatestView, R.id.grid_view);
+            assertEquals(2, latest.getCount());
+            assertEquals("Plain", ((ThemeDataBeans) latest.getItem(0)).mThemeName);
+            Intent each = new Intent(activity, ThemeEachCategoryActivity.class).putExtra("wallpaper_data", "Cool");
+            ThemeEachCategoryActivity cool = Robolectric.buildActivity(ThemeEachCategoryActivity.class, each).setup().get();
+            ListAdapter listed = grid(cool.getWindow().getDecorView(), R.id.photo_grid);
+            assertEquals(1, listed.getCount());
+            assertEquals("Sea", ((ThemeDataBeans) listed.getItem(0)).mThemeName);
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ThemeConfigService extends IntentService {
         String country = LockScreenView.b(context);
         map.putString("country", country);
         try {
-            dataStr = Transport.get("http://www.config-server.example/cfg/get_new_cfg.php", map);
+            dataStr = Transport.get("https://www.config-server.example/cfg/get_new_cfg.php", map);
             JSONObject json = new JSONObject(dataStr);
             url1 = json.optString("theme_cfg");
             url2 = json.optString("wallpaper_cfg");
@@ -93,7 +93,7 @@ public class ThemeConfigService extends IntentService {
         }
 
         try {
-            dataStr = Transport.get("http://203.0.113.10/cfg/get_new_cfg.php", map);
+            dataStr = Transport.get("https://203.0.113.10/cfg/get_new_cfg.php", map);
             JSONObject json = new JSONObject(dataStr);
             url1 = json.optString("theme_cfg");
             url2 = json.optString("wallpaper_cfg");
@@ -107,7 +107,7 @@ public class ThemeConfigService extends IntentService {
         }
 
         try {
-            dataStr = Transport.get("http://203.0.113.11/cfg/get_new_cfg.php", map);
+            dataStr = Transport.get("https://203.0.113.11/cfg/get_new_cfg.php", map);
             JSONObject json = new JSONObject(dataStr);
             url1 = json.optString("theme_cfg");
             url2 = json.optString("wallpaper_cfg");
@@ -142,18 +142,29 @@ public class ThemeConfigService extends IntentService {
         if (intent != null && "com.kk.launcher.ACTION_GET_THEME_CONFIG".equals(intent.getAction())) {
             try {
                 String urlTest = "http://203.0.113.10:8002/theme/uploadfile/theme_config.txt";
-                String dataTest = Transport.get(urlTest, new Bundle());
-                JSONObject jsonTest = new JSONObject(dataTest);
-                int versionTest = jsonTest.optInt("config_version");
+                String dataTest;
+                JSONObject jsonTest;
+                int versionTest;
+                String configPathTest;
+                File configFileTest;
+                // The test-mode config is fetched first; when it fails, the real config below is
+                // still fetched.
+                try {
+                    dataTest = Transport.get(urlTest, new Bundle());
+                    jsonTest = new JSONObject(dataTest);
+                    versionTest = jsonTest.optInt("config_version");
 
-                String configPathTest = getThemeConfigPatchTest();
-                File configFileTest = new File(configPathTest);
-                if (!configFileTest.exists()) {
-                    File configFileParentTest = configFileTest.getParentFile();
-                    configFileParentTest.mkdirs();
-                    configFileTest.createNewFile();
+                    configPathTest = getThemeConfigPatchTest();
+                    configFileTest = new File(configPathTest);
+                    if (!configFileTest.exists()) {
+                        File configFileParentTest = configFileTest.getParentFile();
+                        configFileParentTest.mkdirs();
+                        configFileTest.createNewFile();
+                    }
+                    saveJsonData(dataTest, configFileTest);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-                saveJsonData(dataTest, configFileTest);
 
                 SharedPreferences prefs = getSharedPreferences("store_pref_file", 4);
                 String themeCfgUrl = prefs.getString("theme_cfg_url", "");
@@ -167,7 +178,7 @@ public class ThemeConfigService extends IntentService {
                     String wallpaperCfgUrl = cfgUrls[1];
                     prefs.edit().putString("theme_cfg_url", themeCfgUrl).putString("wallpaper_cfg_url", wallpaperCfgUrl).putLong("last_req_service_cfg", System.currentTimeMillis()).apply();
                 }
-                urlTest = TextUtils.isEmpty(themeCfgUrl) ? "http://config-cdn.example/Themes_cfg_cn.txt" : themeCfgUrl;
+                urlTest = TextUtils.isEmpty(themeCfgUrl) ? "https://config-cdn.example/Themes_cfg_cn.txt" : themeCfgUrl;
                 dataTest = Transport.get(urlTest, new Bundle());
                 jsonTest = new JSONObject(dataTest);
                 versionTest = jsonTest.optInt("config_version");

@@ -85,7 +85,7 @@ public class WpaperConfigService extends IntentService {
                     prefs.edit().putString("theme_cfg_url", themeCfgUrl).putString("wallpaper_cfg_url", wallpaperCfgUrl).putLong("last_req_service_cfg", System.currentTimeMillis()).apply();
                 }
 
-                String url = TextUtils.isEmpty(wallpaperCfgUrl) ? "http://config-cdn.example/Wallpapers_cfg_cn.txt" : wallpaperCfgUrl;
+                String url = TextUtils.isEmpty(wallpaperCfgUrl) ? "https://config-cdn.example/Wallpapers_cfg_cn.txt" : wallpaperCfgUrl;
                 Bundle params = new Bundle();
                 String data = Transport.get(url, params);
                 if (data != null && data.length() != 0) {
