@@ -21,6 +21,8 @@ public class HostWallpaperManager {
     public static int sWidth;
     public static int sHeight;
     public static int sForgotten;
+    /** When set, setting a wallpaper fails with it, as when the host can't write it. */
+    public static java.io.IOException sFailure;
 
     @Resetter
     public static void reset() {
@@ -28,10 +30,14 @@ public class HostWallpaperManager {
         sWidth = 0;
         sHeight = 0;
         sForgotten = 0;
+        sFailure = null;
     }
 
     @Implementation
-    protected void setBitmap(Bitmap bitmap) {
+    protected void setBitmap(Bitmap bitmap) throws java.io.IOException {
+        if (sFailure != null) {
+            throw sFailure;
+        }
         sBitmap = bitmap;
     }
 

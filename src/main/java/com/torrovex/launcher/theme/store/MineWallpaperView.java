@@ -155,10 +155,9 @@ public class MineWallpaperView extends TabView {
 					intent.setData(data.getData());
 					mContext.startActivityForResult(intent, 1);
 				} else if ((data.getData() == null && data.getClipData() != null)) {
-					// Pull the uri out of the clip data's string form
-					String path = data.getClipData().toString().replace("ClipData { image/* text/uri-list " + "\"data\" {U:", "").replace("} }", "");
+					// The first picked image opens.
 					Intent intent = new Intent(mContext, WallpaperSetActivity.class);
-					intent.setData(Uri.parse(path));
+					intent.setData(data.getClipData().getItemAt(0).getUri());
 					mContext.startActivityForResult(intent, 1);
 				}
 				

@@ -64,8 +64,14 @@ final class SetWallpaperClickListener implements View.OnClickListener {
                 } catch (OutOfMemoryError e) {
                     System.gc();
                     e.printStackTrace();
+                    if (activity.mHandler != null) {
+                        activity.mHandler.sendEmptyMessage(1001);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (activity.mHandler != null) {
+                        activity.mHandler.sendEmptyMessage(1001);
+                    }
                 } catch (Exception e) {
                     if (activity.mHandler != null) {
                         activity.mHandler.sendEmptyMessage(1001);

@@ -27,6 +27,7 @@ import com.launcher.oreo.R;
 import com.torrovex.cropper.CropImageView;
 import com.torrovex.launcher.theme.store.beans.WallapaperDataBeans;
 import com.torrovex.launcher.theme.store.config.Config;
+import com.torrovex.launcher.theme.store.util.IOUtil;
 import com.torrovex.launcher.theme.store.util.MiPictureHelper;
 import com.torrovex.launcher.theme.store.util.WallpaperUtil;
 
@@ -183,7 +184,7 @@ public class WallpaperCropperActivity extends Activity {
         FileOutputStream thumbStream = null;
         File thumbDir = new File(WallpaperUtil.Path+"thumb/");
         if (!thumbDir.exists()) {
-            thumbDir.mkdir();
+            thumbDir.mkdirs();
         }
         File dir = new File(WallpaperUtil.Path);
         if (!dir.exists()) {
@@ -207,13 +208,12 @@ public class WallpaperCropperActivity extends Activity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }catch (Exception e) {
             e.printStackTrace();
         }finally {
-            thumbStream.flush();
-            thumbStream.close();
-            wallpaperStream.flush();
-            wallpaperStream.close();
+            IOUtil.close(thumbStream);
+            IOUtil.close(wallpaperStream);
         }
     }
 
@@ -242,6 +242,10 @@ public class WallpaperCropperActivity extends Activity {
 				// leading slash.
 				int index = path.lastIndexOf("/");
 				int point = path.lastIndexOf(".");
+				if (point < index) {
+					// No extension: the whole name is kept.
+					point = path.length();
+				}
 				String name = path.substring(index, point);
 				String fileName = path.substring(index);
 				if (!WallpaperUtil.exists(fileName)) {

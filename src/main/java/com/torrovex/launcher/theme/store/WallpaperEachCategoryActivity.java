@@ -183,7 +183,7 @@ public class WallpaperEachCategoryActivity extends Activity implements View.OnCl
         mJsonStr = null;
         mJsonStr = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
         if (mJsonStr != null && mJsonStr.length() != 0) {
-            mWallpaperDataList = WallpaperUtil.getOnLineWallpaperUri(mJsonStr);
+            mWallpaperDataList.addAll(WallpaperUtil.getOnLineWallpaperUri(mJsonStr));
             Iterator<WallapaperDataBeans> it = mWallpaperDataList.iterator();
             while (it.hasNext()) {
                 WallapaperDataBeans obj = it.next();

@@ -122,15 +122,15 @@ public final class WallpaperEachCategoryAdapter extends BaseAdapter {
             if (data.WallpaperThumbUri != null) {
                 bitmap = (Bitmap) this.mBitmaps.get(data.WallpaperThumbUri);
             }
+            // A recycled view's ImageView may still carry the download task from an earlier
+            // row. Cancelling and detaching it keeps that row's image from landing here.
+            LoadImageAsyncTask task = (LoadImageAsyncTask) wallpaperPreview.getTag();
+            if (task != null) {
+                task.cancel(true);
+                task.setImageView(null);
+                wallpaperPreview.setImageResource(R.drawable.ic_images);
+            }
             if (bitmap == null) {
-                // A recycled view's ImageView may still carry the download task from an earlier
-                // row. Cancelling and detaching it keeps that row's image from landing here.
-                LoadImageAsyncTask task = (LoadImageAsyncTask) wallpaperPreview.getTag();
-                if (task != null) {
-                    task.cancel(true);
-                    task.setImageView(null);
-                    wallpaperPreview.setImageResource(R.drawable.ic_images);
-                }
                 // Not in the memory cache: decode the thumbnail file if it
                 // exists, otherwise download it.
                 if (WallpaperUtil.NetWallpaperThumbExists(data.WallpaperThumbPath) == true) {
@@ -155,6 +155,7 @@ public final class WallpaperEachCategoryAdapter extends BaseAdapter {
                         task.execute(data.WallpaperThumbUri);
                         wallpaperPreview.setTag(task);
                     } else {
+                        wallpaperPreview.setImageDrawable(null);
                         wallpaperPreview.setBackgroundResource(R.drawable.ic_images);
                     }
                 }

@@ -125,15 +125,15 @@ public final class WallpaperLatestAdapter extends BaseAdapter {
             if (data.WallpaperThumbUri != null) {
                 bitmap = (Bitmap) this.mBitmaps.get(data.WallpaperThumbUri);
             }
+            // A recycled view may still carry an earlier row's download task. Cancelling and
+            // detaching it keeps that image from landing on this row.
+            LoadImageAsyncTask task = (LoadImageAsyncTask) wallpaperPreview.getTag();
+            if (task != null) {
+                task.cancel(true);
+                task.setImageView(null);
+                wallpaperPreview.setImageResource(R.drawable.ic_images);
+            }
             if (bitmap == null) {
-                // A recycled view may still carry an earlier row's download task. Cancelling and
-                // detaching it keeps that image from landing on this row.
-                LoadImageAsyncTask task = (LoadImageAsyncTask) wallpaperPreview.getTag();
-                if (task != null) {
-                    task.cancel(true);
-                    task.setImageView(null);
-                    wallpaperPreview.setImageResource(R.drawable.ic_images);
-                }
                 // Not in the memory cache: decode the thumbnail file if it
                 // exists, otherwise download it.
                 if (WallpaperUtil.NetWallpaperThumbExists(data.WallpaperThumbPath) == true) {
@@ -158,6 +158,7 @@ public final class WallpaperLatestAdapter extends BaseAdapter {
                         task.execute(data.WallpaperThumbUri);
                         wallpaperPreview.setTag(task);
                     } else {
+                        wallpaperPreview.setImageDrawable(null);
                         wallpaperPreview.setBackgroundResource(R.drawable.ic_images);
                     }
                 }

@@ -122,9 +122,9 @@ public class WallpaperLatestView extends TabView implements AdapterView.OnItemCl
 		// Keeps onStart from rebuilding the adapter. The adapter must already exist here, so
 		// onStart must have run first.
 		isFirstShow = false;
+		mWallpaperLatestListAdapter.recycle();
 		mWallpaperDataList.clear();
 		mCategoryHashMap.clear();
-		mWallpaperLatestListAdapter.recycle();
 	}
 
 	@Override

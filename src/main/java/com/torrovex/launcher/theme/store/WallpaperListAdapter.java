@@ -17,7 +17,9 @@ import com.torrovex.launcher.theme.store.util.WallpaperUtil;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  *	@describe 组装壁纸gridView的Adapter
@@ -44,7 +46,12 @@ public final class WallpaperListAdapter extends BaseAdapter
 	public WallpaperListAdapter(Context context, List dataList)
 	{
 		mContext = context;
-		mBitmaps = new HashMap();
+		// The thumbnails used last are kept, up to 22.
+		mBitmaps = new LinkedHashMap(16, 0.75f, true) {
+			protected boolean removeEldestEntry(Map.Entry eldest) {
+				return size() > 22;
+			}
+		};
 		mThemeDataList = dataList;
 		wallpaperColumn = mContext.getResources().getInteger(
 				R.integer.theme_gire_wallpaper_column);
@@ -90,17 +97,17 @@ public final class WallpaperListAdapter extends BaseAdapter
 		try
 		{
 			Bitmap mBitmap = (Bitmap) mBitmaps.get(wallpaperData.WallpaperThumbUri);
+			// The ImageView tag holds the download started by an earlier bind. It is cancelled
+			// and detached so it cannot draw into this reused view.
+			LoadImageAsyncTask mLoadImageAsyncTask = (LoadImageAsyncTask) mImageView.getTag();
+			if (mLoadImageAsyncTask != null)
+			{
+				mLoadImageAsyncTask.cancel(true);
+				mLoadImageAsyncTask.setImageView(null);
+				mImageView.setImageResource(R.drawable.ic_images);
+			}
 			if (mBitmap == null)
 			{
-				// The ImageView tag holds the download started by an earlier bind. It is cancelled
-				// and detached so it cannot draw into this reused view.
-				LoadImageAsyncTask mLoadImageAsyncTask = (LoadImageAsyncTask) mImageView.getTag();
-				if (mLoadImageAsyncTask != null)
-				{
-					mLoadImageAsyncTask.cancel(true);
-					mLoadImageAsyncTask.setImageView(null);
-					mImageView.setImageResource(R.drawable.ic_images);
-				}
 				// A thumbnail already on disk is decoded directly; otherwise it is downloaded.
 				if (WallpaperUtil.NetWallpaperThumbExists(wallpaperData.WallpaperThumbPath))
 				{
@@ -115,6 +122,7 @@ public final class WallpaperListAdapter extends BaseAdapter
 						// Running out of memory while decoding falls back to the placeholder as a
 						// background instead of failing the row.
 						System.gc();
+						mImageView.setImageDrawable(null);
 						mImageView.setBackgroundResource(R.drawable.ic_images);
 					}
 				} else {
@@ -127,6 +135,7 @@ public final class WallpaperListAdapter extends BaseAdapter
 						// Stored so a later bind of this view can cancel the download.
 						mImageView.setTag(mLoadImageAsyncTask);
 					} else {
+						mImageView.setImageDrawable(null);
 						mImageView.setBackgroundResource(R.drawable.ic_images);
 					}
 				}

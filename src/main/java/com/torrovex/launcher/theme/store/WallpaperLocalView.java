@@ -381,13 +381,9 @@ public class WallpaperLocalView extends TabView {
 				itent.setData(data.getData());
 				mContext.startActivityForResult(itent, 1);
 			} else if(data.getData() == null && data.getClipData() != null) {
-				// Pulls the URI out of the ClipData's string form
-				String src = data.getClipData().toString();
-				String path = src.replace("ClipData { image/* text/uri-list \"data\" {U:", "").replace("} }", "");
-				new StringBuilder().append(src);
-				new StringBuilder().append(path);
+				// The first picked image opens.
 				Intent itent = new Intent(mContext, WallpaperSetActivity.class);
-				itent.setData(Uri.parse(path));
+				itent.setData(data.getClipData().getItemAt(0).getUri());
 				mContext.startActivityForResult(itent, 1);
 			}
 		}

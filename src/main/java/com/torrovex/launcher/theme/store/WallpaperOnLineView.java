@@ -58,8 +58,8 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
 		// A null or empty config leaves an empty list.
 		if (data == null || data.length() == 0)
 			return; 
-		// Replaces the list object rather than filling the cleared one.
-		mWallpaperDataList = WallpaperUtil.getOnLineWallpaperUri(data);
+		// Fills the cleared list, which an adapter made before holds.
+		mWallpaperDataList.addAll(WallpaperUtil.getOnLineWallpaperUri(data));
 	}
 
 	@Override

@@ -34,6 +34,7 @@ import com.launcher.oreo.R;
 import com.torrovex.launcher.Utilities;
 import com.torrovex.launcher.theme.store.beans.WallapaperDataBeans;
 import com.torrovex.launcher.theme.store.config.Config;
+import com.torrovex.launcher.theme.store.util.IOUtil;
 import com.torrovex.launcher.theme.store.util.LogUtil;
 import com.torrovex.launcher.theme.store.util.MiPictureHelper;
 import com.torrovex.launcher.theme.store.util.WallpaperUtil;
@@ -89,9 +90,8 @@ public class WallpaperSetActivity extends Activity implements
         @Override
         public void onClick(View v) {
             findViewById(R.id.watting).setVisibility(View.VISIBLE);
-            // Cropping, setting, saving and downloading all run off the UI thread. Only the
-            // generic Exception branch posts MSG_SET_WALLPAPER_FAIL; the OutOfMemoryError and
-            // IOException branches only log.
+            // Cropping, setting, saving and downloading all run off the UI thread. Each failure
+            // branch posts MSG_SET_WALLPAPER_FAIL.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -132,8 +132,14 @@ public class WallpaperSetActivity extends Activity implements
                     } catch (OutOfMemoryError oom) {
                         System.gc();
                         oom.printStackTrace();
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MyHandler.MSG_SET_WALLPAPER_FAIL);
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (mHandler != null) {
+                            mHandler.sendEmptyMessage(MyHandler.MSG_SET_WALLPAPER_FAIL);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (mHandler != null) {
@@ -405,8 +411,11 @@ public class WallpaperSetActivity extends Activity implements
             if (file != null) {
                 int idx = file.lastIndexOf("/");
                 int idex2 = file.lastIndexOf(".");
+                if (idex2 < idx) {
+                    idex2 = file.length();
+                }
                 // Both names keep the leading "/". For "/sdcard/DCIM/a.jpg", fileName is "/a" and
-                // originalName is "/a.jpg".
+                // originalName is "/a.jpg"; a name without an extension is kept whole.
                 String fileName = file.substring(idx, idex2);
                 String originalName = file.substring(idx);
 
@@ -430,7 +439,7 @@ public class WallpaperSetActivity extends Activity implements
     public static void saveImage$22b7bd3d(Bitmap img, WallapaperDataBeans dataBeans) throws IOException {
         File thumbFile = new File(WallpaperUtil.Path + "thumb/");
         if (!thumbFile.exists()) {
-            thumbFile.mkdir();
+            thumbFile.mkdirs();
         }
 
         File imgFile = new File(WallpaperUtil.Path);
@@ -452,13 +461,12 @@ public class WallpaperSetActivity extends Activity implements
             img.compress(Bitmap.CompressFormat.JPEG, 100, thumbImgFos);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            thumbImgFos.flush();
-            thumbImgFos.close();
-            fos.flush();
-            fos.close();
+            IOUtil.close(thumbImgFos);
+            IOUtil.close(fos);
         }
     }
 

@@ -33,11 +33,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,9 +76,12 @@ public class MineTest {
         assertEquals("Sunset", ((ThemeDataBeans) grid.getAdapter().getItem(3)).mThemeName);
 
         menu(grid, 3, "Apply");
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent apply = sent.get(sent.size() - 1);
-        assertEquals("aosp.ACTION_APPLY_THEME", apply.getAction());
+        Intent apply = null;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("aosp.ACTION_APPLY_THEME".equals(sent.getAction())) {
+                apply = sent;
+            }
+        }
         assertEquals("com.launcher.theme.Sunset", apply.getStringExtra("EXTRA_THEME_PKG"));
         StoreTestSupport.waitFor("theme wallpaper", () -> HostWallpaperManager.sBitmap != null);
 
@@ -135,7 +138,8 @@ public class MineTest {
             GridView grid = (GridView) mine.mMineThemeView.findViewById(R.id.grid_view);
             assertEquals("Dark Sea", ((ThemeDataBeans) grid.getAdapter().getItem(3)).mThemeName);
             menu(grid, 3, "Apply");
-            StoreTestSupport.waitFor("theme wallpaper", () -> HostWallpaperManager.sBitmap != null);
+            StoreTestSupport.waitFor("theme wallpaper", () -> HostWallpaperManager.sBitmap != null
+                    && "Theme applied, go back to desktop to use".equals(ShadowToast.getTextOfLatestToast()));
         } finally {
             FileUtil.deleteFolder(folder.getPath());
         }
@@ -162,5 +166,16 @@ public class MineTest {
         shadowOf(mine).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.fromFile(new File(WallpaperUtil.Path, "sea.jpg"))));
         assertEquals(WallpaperSetActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
+
+        // Several pictures picked: the first opens.
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        pick = shadowOf(mine).getNextStartedActivity();
+        android.net.Uri first = android.net.Uri.fromFile(new File(WallpaperUtil.Path, "sea.jpg"));
+        android.content.ClipData clip = new android.content.ClipData("pictures", new String[]{"image/*"}, new android.content.ClipData.Item(first));
+        clip.addItem(new android.content.ClipData.Item(android.net.Uri.fromFile(new File(WallpaperUtil.Path, "other.jpg"))));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, picked);
+        assertEquals(first, shadowOf(mine).getNextStartedActivity().getData());
     }
 }

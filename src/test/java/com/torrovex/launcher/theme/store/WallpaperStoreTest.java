@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,5 +146,39 @@ public class WallpaperStoreTest {
         StoreTestSupport.waitFor("set", crop::isFinishing);
         assertEquals(Config.widthPixels * 2, HostWallpaperManager.sWidth);
         assertNotNull(HostWallpaperManager.sBitmap);
+
+        // The host fails to set it: the wait ends with the failure message.
+        HostWallpaperManager.sFailure = new java.io.IOException("no space");
+        try {
+            final WallpaperCropperActivity failing = Robolectric.buildActivity(WallpaperCropperActivity.class,
+                    crop.getIntent()).setup().get();
+            failing.findViewById(R.id.wallpaperset).performClick();
+            StoreTestSupport.waitFor("failure message", () -> "Failed to set the wallpaper".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(View.INVISIBLE, failing.findViewById(R.id.watting).getVisibility());
+        } finally {
+            HostWallpaperManager.sFailure = null;
+        }
+    }
+
+    @Test
+    public void picturesWithoutAnExtensionAreSavedAndSavingMakesTheWallpaperFolder() throws Exception {
+        WallpaperUtil.initDir();
+        new File(Environment.getExternalStorageDirectory(), "shots.d").mkdirs();
+        Uri sand = localPicture("shots.d/sand", 30, 20);
+        assertTrue(WallpaperSetActivity.saveWallpaper$10fb625c(RuntimeEnvironment.getApplication(), sand));
+        assertTrue(new File(WallpaperUtil.Path, "thumb/sand.png").exists());
+        Uri dune = localPicture("shots.d/dune", 30, 20);
+        assertTrue(WallpaperCropperActivity.saveWallpaper(RuntimeEnvironment.getApplication(), dune));
+        assertTrue(new File(WallpaperUtil.Path, "thumb/dune.png").exists());
+
+        Bitmap bitmap = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        WallapaperDataBeans bean = new WallapaperDataBeans();
+        bean.WallpaperName = "first";
+        com.torrovex.launcher.util.FileUtil.deleteFolder(WallpaperUtil.Path);
+        WallpaperSetActivity.saveImage$22b7bd3d(bitmap, bean);
+        assertTrue(new File(WallpaperUtil.Path, "thumb/first.png").exists());
+        com.torrovex.launcher.util.FileUtil.deleteFolder(WallpaperUtil.Path);
+        WallpaperCropperActivity.saveImage(bitmap, bean);
+        assertTrue(new File(WallpaperUtil.Path, "thumb/first.png").exists());
     }
 }

@@ -10,6 +10,7 @@ import com.torrovex.launcher.theme.store.util.WallpaperUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +39,14 @@ public class WallpaperUtilTest {
         assertEquals("City", city.CategoryName);
         assertEquals(7, WallpaperUtil.getOnLineWallpaperVersions(config));
         assertEquals(0, WallpaperUtil.getOnLineWallpaperVersions("not json"));
+    }
+
+    @Test
+    public void aCopyFromAPictureThatCantBeReadLeavesNoFile() {
+        WallpaperUtil.initDir();
+        WallpaperUtil.copyWallpapter$34bbedea(RuntimeEnvironment.getApplication(),
+                android.net.Uri.fromFile(new File(WallpaperUtil.Path, "missing/gone.jpg")), "gone.jpg");
+        assertFalse(new File(WallpaperUtil.Path, "gone.jpg").exists());
     }
 
     @Test

@@ -80,6 +80,11 @@ public final class WallpaperUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A copy that failed partway leaves no file, so a later call copies again.
+            if (out != null) {
+                IOUtil.close(out);
+                new File(Path + dest).delete();
+            }
         } finally {
             IOUtil.close(out);
             IOUtil.close(inputStream);
@@ -181,7 +186,7 @@ public final class WallpaperUtil {
         }
         String scheme = uri.getScheme();
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
                 String url = DocumentsContract.getDocumentId(uri);
                 // A document ID such as "image:42" yields the MediaStore _ID "42". An ID without
                 // ":" throws ArrayIndexOutOfBoundsException.
@@ -209,6 +214,7 @@ public final class WallpaperUtil {
                 // Get the current value of the column
                 metaCursor.moveToFirst();
                 filePath = metaCursor.getString(columnIndex);
+                metaCursor.close();
             }
         } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
             filePath = uri.getPath();
@@ -266,12 +272,14 @@ public final class WallpaperUtil {
                 bean.WallpaperThumbUri = wallpaper.optString("wallpaper_preview_url");
                 // The thumb file name is the text between the last "/" and the last "." of the raw
                 // preview URL. For example, ".../b123.jpg" gives "b123" and the path Net/b123.png.
-                // With no dot after the slash it stays null.
+                // With no dot after the slash it is the whole last segment.
                 int index = bean.WallpaperThumbUri.lastIndexOf("/") + 1;
                 int leng = bean.WallpaperThumbUri.lastIndexOf(".") + 0;
                 String filename = null;
                 if (index <= leng) {
                     filename = bean.WallpaperThumbUri.substring(index, leng);
+                } else {
+                    filename = bean.WallpaperThumbUri.substring(index);
                 }
                 // Encoding happens after the file name is taken, so the name comes from the
                 // unencoded URL.
@@ -428,6 +436,7 @@ public final class WallpaperUtil {
             FileOutputStream fos = new FileOutputStream(file);
             // getBytes uses the platform default charset, while the reader above decodes UTF-8.
             fos.write(cfg.getBytes());
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
