@@ -61,7 +61,6 @@ public final class IconCache {
      * once.
      */
     static final Object ICON_UPDATE_TOKEN = new Object();
-    private int targetSdkVersion;
     final Context mContext;
     private final PackageManager mPackageManager;
     final UserManagerCompat mUserManager;
@@ -206,11 +205,6 @@ public final class IconCache {
 
     private CacheEntry cacheLocked(ComponentName componentName,
                                    Provider<LauncherActivityInfoCompat> cacheLocked, UserHandle user, boolean usePackageIcon, boolean useLowResIcon) {
-        // The field keeps the target SDK of the last lookup whose provider returned an activity;
-        // getThemeIconFromIconCache badges with that value.
-        if (cacheLocked.get() != null) {
-            targetSdkVersion = cacheLocked.get().getApplicationInfo().targetSdkVersion;
-        }
         ComponentKey cacheKey = new ComponentKey(componentName, user);
         CacheEntry entry = mCache.get(cacheKey);
         // A new entry is built when none is cached, or when only a low-res one is cached and full
@@ -296,7 +290,7 @@ public final class IconCache {
                 // below are then skipped because iconDrawable is set, so applyCacheEntry falls
                 // back to the per-user default icon.
                 try {
-                    entry.icon = LauncherIcons.createBadgedIconBitmap(iconDrawable, UserHandleCompat.myUserHandle().getUser(), mContext, cacheLocked.get().getApplicationInfo().targetSdkVersion);
+                    entry.icon = LauncherIcons.createBadgedIconBitmap(iconDrawable, UserHandleCompat.myUserHandle().getUser(), mContext, targetSdkOf(componentName));
                 } catch (Exception e) {
                 }
             }
@@ -1159,7 +1153,7 @@ public final class IconCache {
      */
     public final void resetComponentNameCache(ComponentKey key, Bitmap icon,
                                               String labelResult) {
-        synchronized (mCache) {
+        synchronized (this) {
             CacheEntry entry = mCache.get(key);
 
             if (entry != null) {
@@ -1172,6 +1166,15 @@ public final class IconCache {
         }
     }
 
+    /** The target SDK of the component's app, or 0 when it isn't installed. */
+    private int targetSdkOf(ComponentName componentName) {
+        try {
+            return mPackageManager.getApplicationInfo(componentName.getPackageName(), 0).targetSdkVersion;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
     public final ThemeUtil getmThemeUtil() {
         return mThemeUtil;
     }
@@ -1180,7 +1183,7 @@ public final class IconCache {
      * This covers the current user only and never adds to mCache. A cached entry is filled in
      * place on a DB hit; on a miss its current icon is returned.
      */
-    public final Bitmap getThemeIconFromIconCache(ComponentName componentName) {
+    public final synchronized Bitmap getThemeIconFromIconCache(ComponentName componentName) {
         ComponentKey cacheKey = new ComponentKey(componentName, UserHandleCompat.myUserHandle().getUser());
         String themePackageName = mThemeUtil.getThemePackageName();
         Drawable iconDrawable = null;
@@ -1213,9 +1216,8 @@ public final class IconCache {
             e1.printStackTrace();
         }
 
-        // targetSdkVersion is whatever the last cacheLocked lookup with an activity stored.
         if (iconDrawable != null) {
-            iconBitmap = LauncherIcons.createBadgedIconBitmap(iconDrawable, UserHandleCompat.myUserHandle().getUser(), mContext, targetSdkVersion);
+            iconBitmap = LauncherIcons.createBadgedIconBitmap(iconDrawable, UserHandleCompat.myUserHandle().getUser(), mContext, targetSdkOf(componentName));
         } else {
             getEntryFromDB(cacheKey, entry, false);
 

@@ -31,7 +31,7 @@ import java.util.Locale;
 
 public final class AppUtil {
 
-    private static int sVersionCode = 17;
+    private static int sVersionCode = 0;
 
     private static String sVersionName = "unknown";
 

@@ -9,16 +9,16 @@ import android.graphics.Matrix;
 public final class BitmapUtil {
 
     /**
-     * Doubles while both scaled sides stay above the request. Example: 4000x3000 with a 1000x1000
-     * request gives 2 (2000x1500), then 4 (1000x750), where it stops. The result is always a power
-     * of two and at least 1.
+     * Doubles while both sides at the next size stay at least the request. Example: 4000x3000
+     * with a 1000x1000 request gives 2 (2000x1500), as 4 would give 1000x750. The result is always
+     * a power of two and at least 1.
      */
     private static float calculateInSampleSize(Options options, int reqWidth, int reqHeight) {
         float inSampleSize = 1.0f;
         int height = options.outHeight;
         int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
-            while (((float) height) / inSampleSize > ((float) reqHeight) && ((float) width) / inSampleSize > ((float) reqWidth)) {
+            while (((float) height) / (inSampleSize * 2) >= ((float) reqHeight) && ((float) width) / (inSampleSize * 2) >= ((float) reqWidth)) {
                 inSampleSize *= 2.0f;
             }
         }

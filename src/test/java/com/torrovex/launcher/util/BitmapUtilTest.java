@@ -37,13 +37,13 @@ public class BitmapUtilTest {
     }
 
     @Test
-    public void resourceIsHalvedWhileBothSidesStayAboveTheRequest() {
+    public void resourceIsHalvedWhileBothSidesStayAtLeastTheRequest() {
         Context context = RuntimeEnvironment.getApplication();
-        // theme_preview_native is 90x160 at mdpi: 45x80 is still above 40x40, 22x40 is not.
+        // theme_preview_native is 90x160 at mdpi: 45x80 still covers 40x40, 22x40 would not.
         Bitmap bitmap = BitmapUtil.decodeSampledBitmapFromResource(context.getResources(),
                 R.drawable.theme_preview_native, 40, 40);
         int full = BitmapUtil.decodeSampledBitmapFromResource(context.getResources(),
                 R.drawable.theme_preview_native, 1000, 1000).getWidth();
-        assertEquals(full / 4, bitmap.getWidth());
+        assertEquals(full / 2, bitmap.getWidth());
     }
 }
