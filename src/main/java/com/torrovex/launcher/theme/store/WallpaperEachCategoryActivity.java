@@ -141,6 +141,8 @@ public class WallpaperEachCategoryActivity extends Activity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        loadingFinished();
         // The adapter was given this list, so recycle() may clear the same object a second time.
         // The adapter cannot be used after this.
         mWallpaperDataList.clear();
