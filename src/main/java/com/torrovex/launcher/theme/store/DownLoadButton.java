@@ -150,8 +150,6 @@ public class DownLoadButton extends AppCompatButton {
         int measureWidth, measureHeight;
         int paddingLeft = getPaddingLeft();
         int paddingRight = getPaddingRight();
-        int paddingTop = getPaddingTop();
-        int paddingBottom = getPaddingBottom();
         if (widthMode == MeasureSpec.EXACTLY) {
             // EXACTLY keeps the given size; the padding lies inside it.
             measureWidth = widthSize;
