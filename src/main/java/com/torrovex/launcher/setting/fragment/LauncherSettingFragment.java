@@ -13,7 +13,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.provider.Settings;
 import android.support.v4.os.BuildCompat;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,30 +63,30 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                         if (!pref_set_default_launcher.isChecked()) {
                             LauncherSettingFragment fragment = LauncherSettingFragment.this;
                             final Activity activity = getActivity();
-                            q qVar =
-                                    new q(activity);
-                            qVar.a(R.string.pref_set_default_launcher_title);
+                            AlertDialog.Builder builder =
+                                    new AlertDialog.Builder(activity);
+                            builder.setTitle(R.string.pref_set_default_launcher_title);
                             if (Build.BRAND.equals("Xiaomi")) {
-                                qVar.b(R.string.pref_set_default_launcher_dialog_on_xiaomi_msg);
+                                builder.setMessage(R.string.pref_set_default_launcher_dialog_on_xiaomi_msg);
                             } else if (Build.BRAND.equals("Meizu")) {
-                                qVar.b(R.string.pref_set_default_launcher_dialog_on_meizu_msg);
+                                builder.setMessage(R.string.pref_set_default_launcher_dialog_on_meizu_msg);
                             } else if (Build.BRAND.equals("HONOR")) {
-                                qVar.b(R.string.pref_set_default_launcher_dialog_on_honor_msg);
+                                builder.setMessage(R.string.pref_set_default_launcher_dialog_on_honor_msg);
                             } else {
-                                qVar.b(R.string.pref_set_default_launcher_dialog_on_msg);
+                                builder.setMessage(R.string.pref_set_default_launcher_dialog_on_msg);
                             }
-                            qVar.a(R.string.pref_set_default_launcher_title, new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton(R.string.pref_set_default_launcher_title, new DialogInterface.OnClickListener() {
                                 public final void onClick(DialogInterface dialog, int which) {
                                     // On oppo only an instruction dialog is shown;
                                     // makeDefaultLauncherPre is never called on this path.
                                     if (Build.BRAND.equalsIgnoreCase("oppo")) {
-                                        new q(activity).a(R.string.oppo_set_default_launcher_title).b(
-                                                R.string.oppo_set_default_launcher_content).a(R.string.oppo_set_default_launcher_button, new DialogInterface.OnClickListener() {
+                                        new AlertDialog.Builder(activity).setTitle(R.string.oppo_set_default_launcher_title).setMessage(
+                                                R.string.oppo_set_default_launcher_content).setPositiveButton(R.string.oppo_set_default_launcher_button, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 dialog.dismiss();
                                             }
-                                        }).c();
+                                        }).show();
                                         return;
                                     }
                                     try {
@@ -100,20 +100,20 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                                         // throws. The flag stays true, so the dismissal refreshes
                                         // the summary.
                                         if (Build.BRAND.equalsIgnoreCase("vivo")) {
-                                            new q(activity)
-                                                    .a(R.string.vivo_set_default_launcher_title)
-                                                    .b(R.string.vivo_set_default_launcher_content)
-                                                    .a(R.string.vivo_set_default_launcher_button,
+                                            new AlertDialog.Builder(activity)
+                                                    .setTitle(R.string.vivo_set_default_launcher_title)
+                                                    .setMessage(R.string.vivo_set_default_launcher_content)
+                                                    .setPositiveButton(R.string.vivo_set_default_launcher_button,
                                                             new DialogInterface.OnClickListener() {
                                                                 public final void onClick(DialogInterface dialogInterface, int i) {
                                                                     dialogInterface.dismiss();
                                                                 }
                                                             }
-                                                    ).c();
+                                                    ).show();
                                         }
                                     }
                                 }
-                            }).a(new DialogInterface.OnDismissListener() {
+                            }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
                                     if (isUpdataDefaultLauncherSummarry) {
@@ -122,7 +122,7 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                                     // Re-arm so the next onResume refreshes, whichever path ran.
                                     isUpdataDefaultLauncherSummarry = true;
                                 }
-                            }).c();
+                            }).show();
                         }
                     } else if (pref_set_default_launcher.isChecked()) {
                         SettingsActivity.makeDefaultLauncherPre(getActivity());

@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Toast;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 
 import java.io.IOException;
@@ -51,7 +51,7 @@ final class LoadOnlineImageTask extends AsyncTask<Uri, Integer, Bitmap> {
     protected Bitmap doInBackground(Uri... params) {
         Bitmap bitmap= null;
         try {
-            bitmap= ak.a(context).a(params[0]).d();
+            bitmap= Picasso.with(context).load(params[0]).get();
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             System.gc();

@@ -13,9 +13,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.a.a.ar;
-import com.a.a.az;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
 import com.torrovex.launcher.theme.store.config.Config;
@@ -206,14 +205,14 @@ public final class MineThemeAdapter extends BaseAdapter {
                 }
             }
             else if (themeDataBeans.mImgUrl != null) {
-                final az requestCreator = ak.a(this.mContext).a(themeDataBeans.mImgUrl).a(R.color.default_list_background_color);
+                final RequestCreator requestCreator = Picasso.with(this.mContext).load(themeDataBeans.mImgUrl).placeholder(R.color.default_list_background_color);
                 if (!this.isThemeOnline) {
-                    requestCreator.c(ar.c);
+                    requestCreator.priority(Picasso.Priority.HIGH);
                 }
                 else {
-                    requestCreator.c(ar.a);
+                    requestCreator.priority(Picasso.Priority.LOW);
                 }
-                requestCreator.a(imageView);
+                requestCreator.into(imageView);
             }
             else {
                 // Built-in themes with no file or URL use drawables bundled in this app. Any other
@@ -221,42 +220,42 @@ public final class MineThemeAdapter extends BaseAdapter {
                 switch (themeDataBeans.mThemePackageName) {
                     case "com.oro.launcher.Native": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_native", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.s8": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_s8", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.s8_no_unity": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.square": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_square", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.round": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o_round", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.teardrop": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                     case "com.oro.launcher.o.ios": {
                         final int identifier = this.mContext.getResources().getIdentifier("theme_preview_android_ios", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     }
                 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.config.Config;
 
@@ -45,7 +45,7 @@ final class MineWallpaperAdapter extends BaseAdapter {
 		}
 		ImageView iv = (ImageView) convertView.findViewById(R.id.wallpaperitem);
 		if (iv != null) {
-			ak.a(outer.mContext).a(Uri.fromFile(new File((String)outer.list.get(position - 1)))).a(widthSize, heightSize).c().a(outer.mPlaceholderDrawable).a(iv);
+			Picasso.with(outer.mContext).load(Uri.fromFile(new File((String)outer.list.get(position - 1)))).resize(widthSize, heightSize).centerCrop().placeholder(outer.mPlaceholderDrawable).into(iv);
 			// This tag is read by the long-press delete to find both files.
 			convertView.setTag(new File((String)outer.list.get(position - 1)).getName().replace(".png", ""));
 			return true;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.view.View;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.config.Config;
 import com.torrovex.launcher.util.MobclickAgentEvent;
@@ -52,7 +52,7 @@ final class SetWallpaperClickListener implements View.OnClickListener {
                     if (null != activity.dataBean) {
                         // The saved copy is loaded again from WallpaperUri, so the file holds the
                         // full online image, not the crop.
-                        WallpaperCropperActivity.saveImage(ak.a(activity).a(activity.dataBean.WallpaperUri).d(), activity.dataBean);
+                        WallpaperCropperActivity.saveImage(Picasso.with(activity).load(activity.dataBean.WallpaperUri).get(), activity.dataBean);
                     }
                     if (null != bm && !bm.isRecycled()) {
                         bm.recycle();

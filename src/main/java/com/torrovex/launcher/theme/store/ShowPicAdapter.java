@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.util.LogUtil;
 
@@ -117,7 +117,7 @@ public final class ShowPicAdapter extends PagerAdapter {
                     bitmap = null;
                 } else {
                     try {
-                        bitmap = ak.a(context).a(this.mImageUrl).d();
+                        bitmap = Picasso.with(context).load(this.mImageUrl).get();
                     } catch (OutOfMemoryError e) {
                         LogUtil.showLog$1ef468a(e);
                         e.printStackTrace();

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,7 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 import com.launcher.sidebar.utils.k;
 import com.torrovex.launcher.Utilities;
@@ -308,11 +308,11 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             imgZipUrl = currentData.mImgZipUrl;
             imageFilePath = currentData.mImgFilePath;
 
-            q dialog = new q(this);
+            AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
             final String finalImgZipUrl = imgZipUrl;
             final String finalImageFilePath = imageFilePath;
-            dialog.b(R.string.download_theme_dialog_message).a(R.string.download, new DialogInterface.OnClickListener() {
+            dialog.setMessage(R.string.download_theme_dialog_message).setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -322,7 +322,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                             finalImgZipUrl, finalImageFilePath, ThemeDownloadActivity.this);
                     downLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-            }).c(android.R.string.cancel).c();
+            }).setNegativeButton(android.R.string.cancel, null).show();
 
         } else {
             AppUtil.gotoGooglePlay(this, currentData.mThemePackageName);
@@ -359,7 +359,7 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
 
                     try {
 
-                        result[i] = ak.a(context).a(imgPath[i]).d();
+                        result[i] = Picasso.with(context).load(imgPath[i]).get();
 
                     } catch (OutOfMemoryError e) {
                         LogUtil.showLog$1ef468a(e);

@@ -15,9 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.a.a.ar;
-import com.a.a.az;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.ThemeUtil;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
@@ -66,7 +65,7 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
     protected LayoutInflater mInflater;
 
     /**
-     * Only sets the flag and never clears it. The flag chooses ar.a or ar.c for URL loads.
+     * Only sets the flag and never clears it. The flag chooses low or high priority for URL loads.
      */
     public final void setSwitchTabTheme$1385ff() {
         this.isThemeOnline = true;
@@ -332,15 +331,15 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
                 }
             } else {
                 if (beans.mImgUrl != null) {
-                    az picasso = ak.a(mContext)
-                            .a(beans.mImgUrl)
-                            .a(R.color.default_list_background_color);
+                    RequestCreator picasso = Picasso.with(mContext)
+                            .load(beans.mImgUrl)
+                            .placeholder(R.color.default_list_background_color);
                     if (isThemeOnline) {
-                        picasso.c(ar.a);
+                        picasso.priority(Picasso.Priority.LOW);
                     } else {
-                        picasso.c(ar.c);
+                        picasso.priority(Picasso.Priority.HIGH);
                     }
-                    picasso.a(imageView);
+                    picasso.into(imageView);
                 } else {
                     // An unknown package name maps to -1, matches no case, and leaves the
                     // ImageView as it is. A null name makes the string switch throw, and the outer
@@ -388,56 +387,56 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
                             int theme1resId = mContext.getResources().
                                     getIdentifier("theme_preview_native",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme1resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme1resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 1:
                             int theme2resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_o",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme2resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme2resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 2:
                             int theme3resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_o_round",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme3resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme3resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 3:
                             int theme4resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_o_teardrop",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme4resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme4resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 4:
                             int theme5resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_square",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme5resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme5resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 5:
                             int theme6resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_s8",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme6resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme6resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 6:
                             int theme7resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_s8_no_unity",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme7resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme7resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
 
                         case 7:
                             int theme8resId = mContext.getResources().
                                     getIdentifier("theme_preview_android_ios",
                                             "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(theme8resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(theme8resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                     }
                 }

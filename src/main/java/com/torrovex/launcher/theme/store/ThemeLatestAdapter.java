@@ -17,9 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.a.a.ar;
-import com.a.a.az;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.ThemeUtil;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
@@ -275,14 +274,14 @@ public final class ThemeLatestAdapter extends BaseAdapter {
             // Otherwise the local file is decoded.
             if (!FileUtil.isExistsFile(beans.mImgFilePath) || beans.mIsNewStyleTheme) {
                 if (beans.mImgUrl != null) {
-                    az request = ak.a(mContext).a(beans.mImgUrl).a(R.color.default_list_background_color);
-                    // Once setSwitchTabTheme has been called, requests get ar.a instead of ar.c.
+                    RequestCreator request = Picasso.with(mContext).load(beans.mImgUrl).placeholder(R.color.default_list_background_color);
+                    // Once setSwitchTabTheme has been called, requests get low instead of high priority.
                     if (!isThemeOnline) {
-                        request.c(ar.c);
+                        request.priority(Picasso.Priority.HIGH);
                     } else {
-                        request.c(ar.a);
+                        request.priority(Picasso.Priority.LOW);
                     }
-                    request.a(imageView);
+                    request.into(imageView);
                 } else {
                     int resId = 0;
                     // A null package name makes this switch throw NullPointerException, which the
@@ -291,35 +290,35 @@ public final class ThemeLatestAdapter extends BaseAdapter {
                     switch (beans.mThemePackageName) {
                         case "com.oro.launcher.Native":
                             resId = mContext.getResources().getIdentifier("theme_preview_native", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_o", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.round":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_o_round", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.teardrop":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.square":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_square", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.ios":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_ios", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.s8":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_s8", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                         case "com.oro.launcher.o.s8_no_unity":
                             resId = mContext.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", mContext.getPackageName());
-                            ak.a(mContext).a(resId).a(R.color.default_list_background_color).a(imageView);
+                            Picasso.with(mContext).load(resId).placeholder(R.color.default_list_background_color).into(imageView);
                             break;
                     }
                 }

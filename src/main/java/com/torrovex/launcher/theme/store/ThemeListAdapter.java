@@ -13,9 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.ak;
-import com.a.a.ar;
-import com.a.a.az;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
 import com.torrovex.launcher.util.BitmapUtil;
@@ -230,49 +229,49 @@ public final class ThemeListAdapter extends BaseAdapter {
                     imageView.setBackgroundResource(R.color.default_list_background_color);
                 }
             } else if (themeBeans.mImgUrl != null) {
-                az request = ak.a(mContext).a(themeBeans.mImgUrl).a(R.color.default_list_background_color);
+                RequestCreator request = Picasso.with(mContext).load(themeBeans.mImgUrl).placeholder(R.color.default_list_background_color);
                 // The request option depends on whether setSwitchTabTheme was called.
                 if (!this.isThemeOnline) {
-                    request.c(ar.c);
+                    request.priority(Picasso.Priority.HIGH);
                 } else {
-                    request.c(ar.a);
+                    request.priority(Picasso.Priority.LOW);
                 }
-                request.a(imageView);
+                request.into(imageView);
             } else {
                 String pkgName1 = themeBeans.mThemePackageName;
                 int identifier;
                 switch(pkgName1) {
                     case "com.oro.launcher.Native":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_native", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.round":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o_round", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.teardrop":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_o_teardrop", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.square":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_square", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.s8":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_s8", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.s8_no_unity":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_s8_no_unity", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     case "com.oro.launcher.o.ios":
                         identifier = this.mContext.getResources().getIdentifier("theme_preview_android_ios", "drawable", this.mContext.getPackageName());
-                        ak.a(this.mContext).a(identifier).a(R.color.default_list_background_color).a(imageView);
+                        Picasso.with(this.mContext).load(identifier).placeholder(R.color.default_list_background_color).into(imageView);
                         break;
                     // Unknown packages get no image call here; an old-style theme got its package
                     // preview or the placeholder above.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -191,15 +191,15 @@ public class ThemeOnlineView extends TabView implements AdapterView.OnItemClickL
         if (curThemeData.mIsNewStyleTheme) {
             final String imageZipUrl = curThemeData.mImgZipUrl;
             final String imageFilePath = curThemeData.mImgFilePath;
-            new q(mContext)
-                    .b(R.string.download_theme_dialog_message)
-                    .a(R.string.download, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(mContext)
+                    .setMessage(R.string.download_theme_dialog_message)
+                    .setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             downLoadAndUnzip(imageZipUrl, imageFilePath);
                         }
                     })
-                    .c(android.R.string.cancel).c();
+                    .setNegativeButton(android.R.string.cancel, null).show();
         } else {
             String packageName = curThemeData.mThemePackageName;
             AppUtil.gotoGooglePlay(mContext, packageName);

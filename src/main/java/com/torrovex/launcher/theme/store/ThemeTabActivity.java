@@ -13,7 +13,7 @@ import android.os.Process;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.q;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -68,9 +68,9 @@ public class ThemeTabActivity extends AppCompatActivity implements OnPageChangeL
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                    new q(this)
-                            .b(R.string.request_permission_toast)
-                            .a(R.string.got_it,
+                    new AlertDialog.Builder(this)
+                            .setMessage(R.string.request_permission_toast)
+                            .setPositiveButton(R.string.got_it,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -79,7 +79,7 @@ public class ThemeTabActivity extends AppCompatActivity implements OnPageChangeL
                                             Intent intent = new Intent("aosp.REQUEST_STORAGE_INTENT");
                                             sendBroadcast(intent);
                                         }
-                                    }).c();
+                                    }).show();
                 }
             }
         }

@@ -25,7 +25,7 @@ import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.theme.store.beans.ThemeDataBeans;
 import com.torrovex.launcher.theme.store.config.Config;
@@ -210,8 +210,8 @@ public class WallpaperLocalView extends TabView {
 			} else {
 				ImageView wallpaperImgView = (ImageView) convertView.findViewById(R.id.wallpaperitem);
 				if (wallpaperImgView != null) {
-					ak.a(mContext).a(Uri.fromFile(new File((String) list.get(position-1))))
-							.a(widthSize, heightSize).c().a(mPlaceholderDrawable).a(wallpaperImgView);
+					Picasso.with(mContext).load(Uri.fromFile(new File((String) list.get(position-1))))
+							.resize(widthSize, heightSize).centerCrop().placeholder(mPlaceholderDrawable).into(wallpaperImgView);
 					convertView.setTag(new File((String) list.get(position-1)).getName().replace(".png", ""));
 					return true;
 				}

@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.ak;
+import com.squareup.picasso.Picasso;
 import com.b.a.b;
 import com.launcher.oreo.R;
 import com.torrovex.launcher.Utilities;
@@ -117,8 +117,8 @@ public class WallpaperSetActivity extends Activity implements
                             saveWallpaper$10fb625c(WallpaperSetActivity.this, uri);
                         }
                         if (dataBean != null) {
-                            Bitmap iconBitmap = ak.a(WallpaperSetActivity.this)
-                                    .a(dataBean.WallpaperUri).d();
+                            Bitmap iconBitmap = Picasso.with(WallpaperSetActivity.this)
+                                    .load(dataBean.WallpaperUri).get();
                             saveImage$22b7bd3d(iconBitmap, dataBean);
                         }
 
@@ -358,7 +358,7 @@ public class WallpaperSetActivity extends Activity implements
         protected Bitmap doInBackground(Uri... params) {
             Bitmap bitmap = null;
             try {
-                bitmap = ak.a(context).a(params[0]).d();
+                bitmap = Picasso.with(context).load(params[0]).get();
             } catch (OutOfMemoryError error) {
                 error.printStackTrace();
                 System.gc();
