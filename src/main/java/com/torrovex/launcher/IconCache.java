@@ -20,6 +20,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.os.UserHandle;
@@ -87,7 +88,7 @@ public final class IconCache {
     /**
      * Maps each UserHandle to its badged default Bitmap.
      */
-    private final HashMap mDefaultIcons = new HashMap<>();
+    private final HashMap<UserHandle, Bitmap> mDefaultIcons = new HashMap<>();
     final IconDB mIconDb;
     private final int mIconDpi;
 
@@ -104,9 +105,7 @@ public final class IconCache {
         mUserManager = UserManagerCompat.getInstance(mContext);
         mLauncherApps = LauncherAppsCompat.getInstance(mContext);
 
-        ThemeUtil tu;
-        tu = new ThemeUtil(true);
-        mThemeUtil = tu;
+        mThemeUtil = new ThemeUtil(true);
         mThemeFileName = ThemeUtil.getThemeFileName(mContext);
         mThemePkgName = ThemeUtil.getThemePackageName(mContext);
 
@@ -774,9 +773,9 @@ public final class IconCache {
      */
     public synchronized Bitmap getDefaultIcon(UserHandle user) {
         if (!mDefaultIcons.containsKey(user)) {
-            mDefaultIcons.put(user, LauncherIcons.createBadgedIconBitmap(getFullResDefaultActivityIcon(), user, mContext, 26));
+            mDefaultIcons.put(user, LauncherIcons.createBadgedIconBitmap(getFullResDefaultActivityIcon(), user, mContext, Build.VERSION_CODES.O));
         }
-        return (Bitmap) mDefaultIcons.get(user);
+        return mDefaultIcons.get(user);
     }
 
     public boolean isDefaultIcon(Bitmap icon, UserHandle user) {
@@ -919,7 +918,7 @@ public final class IconCache {
                             itemsToRemove.add(c.getInt(rowIndex));
                         }
                         continue;
-                    } else if ((info.applicationInfo.flags & 0x1000000) != 0) {
+                    } else if ((info.applicationInfo.flags & ApplicationInfo.FLAG_IS_DATA_ONLY) != 0) {
                         continue;
                     }
 
@@ -1087,7 +1086,7 @@ public final class IconCache {
                 if (f.exists()) {
                     drawable = Drawable.createFromPath(stringBuilder.toString());
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         }
 
@@ -1175,7 +1174,7 @@ public final class IconCache {
         }
     }
 
-    public final ThemeUtil getmThemeUtil() {
+    public final ThemeUtil getThemeUtil() {
         return mThemeUtil;
     }
 

@@ -174,7 +174,7 @@ public class Launcher extends Activity {
                 ? ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED : ActivityInfo.SCREEN_ORIENTATION_NOSENSOR);
         if (!IconShapeOverride.getAppliedValue(this).equals(mIconShape)) {
             mIconShape = IconShapeOverride.getAppliedValue(this);
-            access$1002$49cec38f(this);
+            reloadIcons(this);
         }
         updateCounterApps();
     }
@@ -193,7 +193,7 @@ public class Launcher extends Activity {
             sms_icon_name_default = sms;
             phone_icon_name_default = phone;
             if (mUnreadObserver != null) {
-                access$1200(this, false);
+                sendCallAndSmsCounts(this, false);
             }
         }
     }
@@ -271,7 +271,7 @@ public class Launcher extends Activity {
             if (count.getKey().contains(";")) {
                 setMmsOrPhoneOrGmailNum(count.getKey(), count.getValue());
             } else {
-                access$2600(this, count.getKey(), count.getValue());
+                setPackageUnreadNum(this, count.getKey(), count.getValue());
             }
         }
     }
@@ -340,7 +340,7 @@ public class Launcher extends Activity {
     }
 
     /** Reloads every icon with the theme now applied, keeping the unread counts on them. */
-    static void access$1002$49cec38f(Launcher launcher) {
+    static void reloadIcons(Launcher launcher) {
         launcher.mIconCache = new IconCache(launcher, new InvariantDeviceProfile(launcher));
         launcher.bindAll();
     }
@@ -362,7 +362,7 @@ public class Launcher extends Activity {
             mUnreadObserver = new ContentObserver(mHandler) {
                 @Override
                 public void onChange(boolean selfChange) {
-                    access$1200(Launcher.this, true);
+                    sendCallAndSmsCounts(Launcher.this, true);
                 }
             };
             getContentResolver().registerContentObserver(SMS_URI, true, mUnreadObserver);
@@ -374,7 +374,7 @@ public class Launcher extends Activity {
      * Reads the unread SMS and missed call counts and sends them (2013, 2014) to the handler;
      * onlyIfChanged skips a count already shown.
      */
-    static void access$1200(Launcher launcher, boolean onlyIfChanged) {
+    static void sendCallAndSmsCounts(Launcher launcher, boolean onlyIfChanged) {
         int sms = launcher.count(Uri.withAppendedPath(SMS_URI, "inbox"), "read = ?", "0");
         int calls = launcher.count(CallLog.Calls.CONTENT_URI, CallLog.Calls.TYPE + " = ? AND " + CallLog.Calls.NEW + " = ?",
                 String.valueOf(CallLog.Calls.MISSED_TYPE), "1");
@@ -401,7 +401,7 @@ public class Launcher extends Activity {
     }
 
     /** Redraws the badge of the component from the count held for it. */
-    static void access$1400(Launcher launcher, String componentName) {
+    static void updateBadge(Launcher launcher, String componentName) {
         ComponentName component = componentName == null ? null : ComponentName.unflattenFromString(componentName);
         if (component == null) {
             return;
@@ -410,7 +410,7 @@ public class Launcher extends Activity {
         if (launcher.mUnreadCounts.containsKey(flag)) {
             launcher.setMmsOrPhoneOrGmailNum(flag, launcher.mUnreadCounts.get(flag));
         } else if (launcher.mUnreadCounts.containsKey(component.getPackageName())) {
-            access$2600(launcher, component.getPackageName(), launcher.mUnreadCounts.get(component.getPackageName()));
+            setPackageUnreadNum(launcher, component.getPackageName(), launcher.mUnreadCounts.get(component.getPackageName()));
         }
     }
 
@@ -424,7 +424,7 @@ public class Launcher extends Activity {
     }
 
     /** Puts the count on every icon of the package. */
-    static void access$2600(Launcher launcher, String packageName, int count) {
+    static void setPackageUnreadNum(Launcher launcher, String packageName, int count) {
         launcher.mUnreadCounts.put(packageName, count);
         launcher.mHandler.post(new LauncherPackageIconUpdater(launcher, packageName, launcher.mWorkspace, count));
         launcher.mHandler.post(new LauncherPackageIconUpdater(launcher, packageName, launcher.mDock, count));

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.charging.model.MobiOfferService;
 import com.lib.ch.ChargingVersionService;
@@ -30,14 +31,14 @@ final class LauncherActionReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String intentAction = intent.getAction();
 		if (TextUtils.equals(intentAction, "aosp.ACTION_APPLY_THEME")) {
-			String stringExtra = intent.getStringExtra("EXTRA_THEME_PKG");
-			String stringExtra2 = intent.getStringExtra("EXTRA_THEME_NAME");
-			String stringExtra3 = intent.getStringExtra("EXTRA_THEME_FILE_NAME");
+			String themePackageName = intent.getStringExtra("EXTRA_THEME_PKG");
+			String themeName = intent.getStringExtra("EXTRA_THEME_NAME");
+			String themeFileName = intent.getStringExtra("EXTRA_THEME_FILE_NAME");
 			// Any extra missing from the intent arrives as null and is passed on unchanged.
-			ThemeUtil.setThemePackageName(this.launcher, stringExtra);
-			ThemeUtil.setThemeFileName(context, stringExtra3);
-			ThemeUtil.setThemeAppName(this.launcher, stringExtra2);
-			Launcher.access$1002$49cec38f(this.launcher);
+			ThemeUtil.setThemePackageName(this.launcher, themePackageName);
+			ThemeUtil.setThemeFileName(context, themeFileName);
+			ThemeUtil.setThemeAppName(this.launcher, themeName);
+			Launcher.reloadIcons(this.launcher);
 		} else if ("package".equals(intent.getScheme())) {
 			this.launcher.updatePackage(intent);
 		} else if (intentAction.equals("com.launcher.oreo_editinfo_action")) {
@@ -45,22 +46,22 @@ final class LauncherActionReceiver extends BroadcastReceiver {
 		} else if (intentAction
 				.equals("com.launcher.oreo.action_register_content_observer")) {
 			this.launcher.registerCallAndSMSObserver();
-			Launcher.access$1200(this.launcher, false);
+			Launcher.sendCallAndSmsCounts(this.launcher, false);
 		} else if (intentAction
 				.equals("com.launcher.oreo.action_register_notification_listener")) {
 			this.launcher.registerBadgeListener();
 		} else if (TextUtils.equals(
 				"com.launcher.oreo.ACTION_UPDATE_UNREAD", intentAction)) {
-			String extraComponetName = intent.getStringExtra("extra_component_name");
-			Launcher.access$1400(this.launcher, extraComponetName);
+			String componentName = intent.getStringExtra("extra_component_name");
+			Launcher.updateBadge(this.launcher, componentName);
 		} else if (intentAction.equals("quick_setting_destroy")) {
-			// The drag layer is shown again only if it exists, is GONE (8) and the first-run
-			// welcome is not showing; 0 is VISIBLE.
+			// The drag layer is shown again only if it exists, is GONE and the first-run welcome is
+			// not showing.
 			if (this.launcher.mDragLayer != null
-					&& this.launcher.mDragLayer.getVisibility() == 8
+					&& this.launcher.mDragLayer.getVisibility() == View.GONE
 					&& !SettingData
 							.getIsFirstRunWelcome(this.launcher)) {
-				this.launcher.mDragLayer.setVisibility(0);
+				this.launcher.mDragLayer.setVisibility(View.VISIBLE);
 			}
 		} else if (intentAction.equals(this.launcher.getPackageName()
 				+ ".SHOW_UNLOCK_SCREEN_AD_DIALOG.ACTION")) {

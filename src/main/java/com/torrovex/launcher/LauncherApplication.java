@@ -64,7 +64,7 @@ public class LauncherApplication extends Application implements e{
 		// startup continues.
 		try {
 
-			if (LauncherProvider.preSetDefaultPreferences$1a552345(this) != true) {
+			if (!LauncherProvider.preSetDefaultPreferences(this)) {
 				b.a(this, "获取launcher配置出错");
 			}
 		} catch (Exception e) {
@@ -77,7 +77,7 @@ public class LauncherApplication extends Application implements e{
 
 		// Finds this process's name by pid. It stays null if the process list is null or has no
 		// matching entry.
-		List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) getSystemService("activity")).getRunningAppProcesses();
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
 		String currentProcessName = null;
 		if (appProcesses != null) {
 			

@@ -18,10 +18,10 @@ final class LauncherDockClickListener implements DialogInterface.OnClickListener
 
 	final Launcher launcher;
 
-	LauncherDockClickListener(Launcher launcher, ArrayList arrayList, String str) {
+	LauncherDockClickListener(Launcher launcher, ArrayList appInfos, String uri) {
 		this.launcher = launcher;
-		this.appInfos = arrayList;
-		this.uri = str;
+		this.appInfos = appInfos;
+		this.uri = uri;
 	}
 
 	@Override

@@ -22,12 +22,12 @@ final class LauncherIconUpdater implements Runnable {
 
 	final int missCount;
 
-	LauncherIconUpdater(Launcher launcher, String flag, ViewGroup vg, int i) {
+	LauncherIconUpdater(Launcher launcher, String flag, ViewGroup container, int missCount) {
 
 		this.launcher = launcher;
 		this.flag = flag;
-		this.shortcutAndWidgetContainer = vg;
-		this.missCount = i;
+		this.shortcutAndWidgetContainer = container;
+		this.missCount = missCount;
 	}
 
 	@Override
@@ -67,7 +67,7 @@ final class LauncherIconUpdater implements Runnable {
 										Bitmap scaleBitmap = BitmapUtil
 												.getScaleBitmap(shortcutInfo.iconBitmap);
 										Bitmap createIconBitmap = Utilities
-												.createIconBitmapNotifier$6c50eb2a(
+												.createIconBitmapNotifier(
 														this.launcher,
 														scaleBitmap,
 														this.missCount);

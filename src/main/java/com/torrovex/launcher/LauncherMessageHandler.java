@@ -25,10 +25,10 @@ final class LauncherMessageHandler extends Handler {
 		} else if (msg.what == 2016) {
 			// A 2016 message with a zero count is dropped. 2017 always passes 0.
 			if (msg.arg1 != 0) {
-				Launcher.access$2600(this.launcher, (String) msg.obj, msg.arg1);
+				Launcher.setPackageUnreadNum(this.launcher, (String) msg.obj, msg.arg1);
 			}
 		} else if (msg.what == 2017) {
-			Launcher.access$2600(this.launcher, (String) msg.obj, 0);
+			Launcher.setPackageUnreadNum(this.launcher, (String) msg.obj, 0);
 		}
 	}
 }

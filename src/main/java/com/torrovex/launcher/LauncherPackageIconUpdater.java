@@ -22,12 +22,12 @@ final class LauncherPackageIconUpdater implements Runnable {
 	final int count;
 
 	LauncherPackageIconUpdater(Launcher launcher, String packageName, ViewGroup vg,
-			int i) {
+			int count) {
 
 		this.launcher = launcher;
 		this.pkgName = packageName;
 		this.vg = vg;
-		this.count = i;
+		this.count = count;
 	}
 
 	@Override
@@ -55,7 +55,7 @@ final class LauncherPackageIconUpdater implements Runnable {
 							Bitmap scaleBitmap = BitmapUtil
 									.getScaleBitmap(shortcutInfo.iconBitmap);
 							Bitmap createIconBitmap = Utilities
-									.createIconBitmapNotifier$6c50eb2a(this.launcher,
+									.createIconBitmapNotifier(this.launcher,
 											scaleBitmap, this.count);
 							bubbleTextView
 									.setCompoundDrawablesWithIntrinsicBounds(null,

@@ -14,7 +14,7 @@ public final class LauncherProvider {
      * Writes the default value of every setting the settings screens hold that has none yet.
      * Returns true once they are written.
      */
-    public static boolean preSetDefaultPreferences$1a552345(Context context) {
+    public static boolean preSetDefaultPreferences(Context context) {
         int[] screens = {R.xml.preference_headers, R.xml.preference_theme, R.xml.preference_desktop,
                 R.xml.preference_app_hide_and_privary};
         for (int screen : screens) {

@@ -129,7 +129,7 @@ public final class Utilities {
      * The icon with its unread count in a red dot at the top right; a count of 0 or less draws
      * none.
      */
-    public static Bitmap createIconBitmapNotifier$6c50eb2a(Context context, Bitmap icon, int count) {
+    public static Bitmap createIconBitmapNotifier(Context context, Bitmap icon, int count) {
         Bitmap result = icon.copy(Bitmap.Config.ARGB_8888, true);
         if (count > 0) {
             Canvas canvas = new Canvas(result);

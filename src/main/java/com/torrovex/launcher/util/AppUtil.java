@@ -40,7 +40,7 @@ public final class AppUtil {
      * which a non-Activity context needs. The flag stays on the caller's intent. Only
      * ActivityNotFoundException from the retry becomes false; anything else propagates.
      */
-    private static boolean MyStartActivity(Context context, Intent intent) {
+    private static boolean myStartActivity(Context context, Intent intent) {
         boolean isSuccess = false;
         try {
             try {
@@ -92,8 +92,7 @@ public final class AppUtil {
     public static Intent getIntent(String pkgName, String activityName) {
         Intent mainIntent = new Intent("android.intent.action.MAIN");
         mainIntent.addCategory("android.intent.category.LAUNCHER");
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
-        mainIntent.setFlags(270532608);
+        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         mainIntent.setComponent(new ComponentName(pkgName, activityName));
         return mainIntent;
     }
@@ -108,9 +107,8 @@ public final class AppUtil {
         }
         try {
             Intent intent = Intent.parseUri(schema + "://" + packageName + "/", 0);
-            intent.setFlags(270532608);
-            String s = intent.toUri(0);
-            return s;
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+            return intent.toUri(0);
         } catch (URISyntaxException e) {
             e.printStackTrace();
             return "";
@@ -178,10 +176,10 @@ public final class AppUtil {
         // by a failed first attempt carries into the web fallback.
         intent.setData(Uri.parse("market://details?id=" + packageName));
         intent.setPackage("com.android.vending");
-        if (!MyStartActivity(context, intent)) {
+        if (!myStartActivity(context, intent)) {
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
             intent.setPackage(null);
-            if (!MyStartActivity(context, intent)) {
+            if (!myStartActivity(context, intent)) {
                 Toast.makeText(context, context.getString(R.string.no_google_play_toast), Toast.LENGTH_SHORT).show();
             }
         }
@@ -249,8 +247,7 @@ public final class AppUtil {
                 } catch (Exception e) {
                 }
                 if (image != null) {
-                    context.getResources();
-                    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService("window");
+                    WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
                     PointF wallpaperTileSize = WallpaperUtils.getWallpaperSuggest(wm);
                     Bitmap wallpaperBitmap = WallpaperUtils.cropWallpaperBitmap(image, wallpaperTileSize);
                     WallpaperUtils.realSetWallpaper(context, wallpaperBitmap, wallpaperTileSize);

@@ -18,7 +18,7 @@ public final class BitmapUtil {
         int height = options.outHeight;
         int width = options.outWidth;
         if (height > reqHeight || width > reqWidth) {
-            while (((float) height) / (inSampleSize * 2) >= ((float) reqHeight) && ((float) width) / (inSampleSize * 2) >= ((float) reqWidth)) {
+            while (height / (inSampleSize * 2) >= reqHeight && width / (inSampleSize * 2) >= reqWidth) {
                 inSampleSize *= 2.0f;
             }
         }
@@ -40,25 +40,23 @@ public final class BitmapUtil {
      * Any decode failure, out-of-memory included, returns null.
      */
     public static Bitmap getBitmap(String pathname) {
-        Bitmap bm = null;
         try {
             return BitmapFactory.decodeFile(pathname);
         } catch (OutOfMemoryError e) {
-            return bm;
+            return null;
         } catch (Exception e2) {
-            return bm;
+            return null;
         }
     }
 
     public static Bitmap getBitmap(String imagePath, int imageWidth, int imageHeight) {
-        Bitmap bitmap = null;
         Options options = new Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(imagePath, options);
         // Ratios are rounded and the larger one wins, with a minimum of 1. Example: 4000x3000 to
         // 1080x1920 gives 4 and 2, so the sample size is 4.
-        int widthRatio = (int) ((((double) options.outWidth) / ((double) imageWidth)) + 0.5d);
-        int heightRatio = (int) ((((double) options.outHeight) / ((double) imageHeight)) + 0.5d);
+        int widthRatio = (int) ((double) options.outWidth / imageWidth + 0.5d);
+        int heightRatio = (int) ((double) options.outHeight / imageHeight + 0.5d);
         if (heightRatio <= widthRatio) {
             heightRatio = widthRatio;
         }
@@ -70,9 +68,9 @@ public final class BitmapUtil {
             options.inSampleSize = heightRatio;
             return BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError e) {
-            return bitmap;
+            return null;
         } catch (Exception e2) {
-            return bitmap;
+            return null;
         }
     }
 
