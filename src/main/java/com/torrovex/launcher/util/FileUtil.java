@@ -87,7 +87,7 @@ public final class FileUtil {
     public static ArrayList readRawRandPkgFile(Context context) {
         InputStream file = null;
         BufferedReader br = null;
-        ArrayList<String> packagableAds = new ArrayList<>();
+        ArrayList<String> lines = new ArrayList<>();
         Resources res = context.getResources();
         try {
             file = res.openRawResource(R.raw.rank_100);
@@ -97,7 +97,7 @@ public final class FileUtil {
                 if (line == null) {
                     break;
                 }
-                packagableAds.add(line);
+                lines.add(line);
             }
         } catch (Exception e) {
         } finally {
@@ -111,6 +111,6 @@ public final class FileUtil {
             } catch (Exception e2) {
             }
         }
-        return packagableAds;
+        return lines;
     }
 }
