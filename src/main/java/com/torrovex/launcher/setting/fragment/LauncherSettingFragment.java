@@ -35,7 +35,7 @@ public final class LauncherSettingFragment extends SettingPreFragment {
      * When true, the next onResume or dialog dismissal refreshes the default-launcher summary.
      * Cleared after each refresh and after a successful makeDefaultLauncherPre call.
      */
-    boolean isUpdataDefaultLauncherSummarry = true;
+    boolean isUpdateDefaultLauncherSummary = true;
     private IconBadgingObserver mIconBadgingObserver;
 
     @Override
@@ -55,13 +55,12 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                 public final boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Re-armed on every change, so a later dismissal or resume refreshes unless a
                     // successful handoff clears it.
-                    isUpdataDefaultLauncherSummarry = true;
+                    isUpdateDefaultLauncherSummary = true;
                     if ((Boolean) newValue) {
                         // Turning on while unchecked shows a brand-specific explanation first. The
                         // checkbox still flips because true is returned; setDefaultLauncherSummary
                         // later corrects it from the real HOME handler.
                         if (!pref_set_default_launcher.isChecked()) {
-                            LauncherSettingFragment fragment = LauncherSettingFragment.this;
                             final Activity activity = getActivity();
                             AlertDialog.Builder builder =
                                     new AlertDialog.Builder(activity);
@@ -94,7 +93,7 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                                         // Skips the refresh on this dialog's dismissal. onDismiss
                                         // then re-arms the flag, so onResume refreshes once the
                                         // user comes back.
-                                        isUpdataDefaultLauncherSummarry = false;
+                                        isUpdateDefaultLauncherSummary = false;
                                     } catch (Exception e) {
                                         // Only vivo gets a follow-up message when the handoff
                                         // throws. The flag stays true, so the dismissal refreshes
@@ -116,11 +115,11 @@ public final class LauncherSettingFragment extends SettingPreFragment {
                             }).setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
-                                    if (isUpdataDefaultLauncherSummarry) {
+                                    if (isUpdateDefaultLauncherSummary) {
                                         setDefaultLauncherSummary();
                                     }
                                     // Re-arm so the next onResume refreshes, whichever path ran.
-                                    isUpdataDefaultLauncherSummarry = true;
+                                    isUpdateDefaultLauncherSummary = true;
                                 }
                             }).show();
                         }
@@ -137,7 +136,7 @@ public final class LauncherSettingFragment extends SettingPreFragment {
         final ContentResolver resolver = getActivity().getContentResolver();
         final Preference iconBadgingPref = findPreference("pref_icon_badging");
         // Both entries are removed below Android O and no observer is registered. That is why
-        // onDestroy null-checks mObserver's field.
+        // onDestroy null-checks mIconBadgingObserver.
         if (!BuildCompat.isAtLeastO()) {
             getPreferenceScreen().removePreference(findPreference("pref_add_icon_to_home"));
             getPreferenceScreen().removePreference(iconBadgingPref);
@@ -211,7 +210,7 @@ public final class LauncherSettingFragment extends SettingPreFragment {
         super.onResume();
         // Refreshes on return, e.g. from the system's default-app screen, unless a refresh already
         // ran.
-        if (isUpdataDefaultLauncherSummarry) {
+        if (isUpdateDefaultLauncherSummary) {
             setDefaultLauncherSummary();
         }
     }
@@ -254,6 +253,6 @@ public final class LauncherSettingFragment extends SettingPreFragment {
             pref_set_default_launcher.setChecked(false);
         }
         // Marks the summary current until the next change or dialog re-arms it.
-        isUpdataDefaultLauncherSummarry = false;
+        isUpdateDefaultLauncherSummary = false;
     }
 }
