@@ -56,7 +56,7 @@ public class DefaultBadgeAppsActivity extends Activity {
         });
         setContentView(list);
         bind();
-        if (Build.VERSION.SDK_INT >= 23 && !(Launcher.granted(this, Manifest.permission.READ_SMS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !(Launcher.granted(this, Manifest.permission.READ_SMS)
                 && Launcher.granted(this, Manifest.permission.READ_CALL_LOG))) {
             requestPermissions(new String[]{Manifest.permission.READ_SMS, Manifest.permission.READ_CALL_LOG}, 0);
         }
