@@ -101,7 +101,7 @@ final class LauncherActionReceiver extends BroadcastReceiver {
 				this.launcher.mWorkspace.mWallpaperManager.forgetLoadedWallpaper();
 			} catch (Exception e) {
 				e.printStackTrace();
-				LogUtil.showLog$1ef468a(e);
+				LogUtil.showLog(e);
 			}
 		}
 	}

@@ -13,7 +13,7 @@ public class DesktopPreFragment
         extends SettingPreFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        LogUtil.showLog$1ef468a("onCreate()");
+        LogUtil.showLog("onCreate()");
         super.onCreate(savedInstanceState);
         // Runs before the XML is inflated, so the list shows the seeded grid. A grid the user
         // already chose (non-empty) is never overwritten.

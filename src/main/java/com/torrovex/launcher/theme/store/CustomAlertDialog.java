@@ -2,6 +2,7 @@ package com.torrovex.launcher.theme.store;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -12,20 +13,15 @@ public final class CustomAlertDialog extends Dialog {
     private View mContentView;
 
     public CustomAlertDialog(Context context) {
-        this(context, (byte) 0);
-    }
-
-    private CustomAlertDialog(Context context, byte b) {
         super(context, R.style.CustomAlertDialog);
         this.mContext = context;
         setContentView(R.layout.custom_alert_dialog);
-        // 17 is Gravity.CENTER, so the dialog window sits in the middle of the screen.
-        getWindow().getAttributes().gravity = 17;
+        getWindow().getAttributes().gravity = Gravity.CENTER;
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        if (!z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        if (!hasFocus) {
             dismiss();
         }
     }
@@ -34,7 +30,7 @@ public final class CustomAlertDialog extends Dialog {
         // Each call adds another child to the same frame. Only the latest view is kept in
         // mContentView.
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.custom);
-        frameLayout.setVisibility(0);
+        frameLayout.setVisibility(View.VISIBLE);
         frameLayout.addView(view);
         this.mContentView = view;
     }

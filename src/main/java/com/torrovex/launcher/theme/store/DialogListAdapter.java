@@ -29,26 +29,26 @@ public final class DialogListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.mList.get(i);
+    public final Object getItem(int position) {
+        return this.mList.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
+    public final long getItemId(int position) {
         // The position doubles as the id, so ids are not stable if the list changes.
-        return i;
+        return position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup parent) {
         // Reuses the recycled row when one is given, and inflates only when there is none.
         if (view == null) {
-            view = LayoutInflater.from(this.mContext).inflate(R.layout.list_dialog_item, (ViewGroup) null);
+            view = LayoutInflater.from(this.mContext).inflate(R.layout.list_dialog_item, null);
         }
-        String str = (String) this.mList.get(i);
-        ((TextView) view.findViewById(R.id.text)).setText(str);
+        String label = (String) this.mList.get(position);
+        ((TextView) view.findViewById(R.id.text)).setText(label);
         // The row is tagged with its label so click handlers can read the chosen string back.
-        view.setTag(str);
+        view.setTag(label);
         return view;
     }
 }

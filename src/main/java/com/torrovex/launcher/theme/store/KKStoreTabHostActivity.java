@@ -31,18 +31,18 @@ public class KKStoreTabHostActivity extends TabActivity {
     TabHost mTabHost;
     String mTabStr;
     RadioGroup mRadioGroup;
-    float scall;
+    float iconScale;
     private UpdateDataTask mUpdateDataTask;
     private final int REQUEST_CODE_STORAGE_PERMISSIONS = 123;
     private BroadcastReceiver mRequestReceiver;
 
 
-    public static void startStoreActivity(Context context, boolean z) {
+    public static void startStoreActivity(Context context, boolean showDialog) {
         Intent intent = new Intent(context, KKStoreTabHostActivity.class);
         // NEW_TASK lets this be started from a non-Activity context, such as the launcher's
         // application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.putExtra("show_dialog_key", z);
+        intent.putExtra("show_dialog_key", showDialog);
         context.startActivity(intent);
     }
 

@@ -1,6 +1,5 @@
 package com.torrovex.launcher.theme.store;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -32,14 +31,9 @@ public final class LoadImageAsyncTask extends AsyncTask {
      */
     @Override
     protected final Object doInBackground(Object[] params) {
-        Bitmap bitmap = null;
         String uri = ((String[]) params)[0];
         // The adapter is held only for its context.
-        Context activity = adapter.mContext;
-        String paramUri = uri;
-        Uri uri2 = Uri.parse(paramUri);
-        bitmap = WpaperConfigService.saveBitmap(activity, uri2);
-        return bitmap;
+        return WpaperConfigService.saveBitmap(adapter.mContext, Uri.parse(uri));
     }
 
     /**
@@ -47,9 +41,9 @@ public final class LoadImageAsyncTask extends AsyncTask {
      * 这里主要是对后台任务运行结果bitmap进行处理；
      */
     @Override
-    protected final void onPostExecute(Object Result) {
+    protected final void onPostExecute(Object result) {
         // Runs on the main thread. A null bitmap from saveBitmap clears the placeholder.
-        Bitmap bitmap = (Bitmap) Result;
+        Bitmap bitmap = (Bitmap) result;
         if (imageView != null && imageView.get() != null) {
             ((ImageView) imageView.get()).setImageBitmap(bitmap);
         }

@@ -57,7 +57,7 @@ public final class MineThemeAdapter extends BaseAdapter {
         }
         this.mBitmaps = new HashMap();
         this.mThemeDataList = mThemeDataList;
-        this.mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.wallpaperColumn = this.mContext.getResources().getInteger(R.integer.theme_grid_columns_latest);
         // The row has columns + 1 gaps of 14dp, and each cell is 1.78 times as tall as it is wide.
         // For example, at 1080px width, 3 columns and density 3: (1080 - 4*14*3) / 3 = 304 wide,

@@ -8,7 +8,6 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
-import android.app.WallpaperManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -639,7 +638,7 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
             this.mApplyThemePkg = mContext.getPackageName();
         }
 
-        LogUtil.showLog$1ef468a(this.mApplyThemePkg);
+        LogUtil.showLog(this.mApplyThemePkg);
         super.setApply(mApplyThemePkg);
     }
 
@@ -651,8 +650,6 @@ public class MineThemeView extends TabView implements AdapterView.OnItemClickLis
             String pictureName = (String) params[0];
             Bitmap bitmap = BitmapUtil.getBitmap(pictureName);
             if (bitmap != null) {
-                WallpaperManager wpm = WallpaperManager.getInstance(mContext);
-                final Resources res = mContext.getResources();
                 PointF theSize = WallpaperUtils.getWallpaperSuggest(
                         (WindowManager) (mContext
                                 .getSystemService(Context.WINDOW_SERVICE)));

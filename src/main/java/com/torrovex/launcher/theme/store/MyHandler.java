@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.launcher.oreo.R;
 
 /**
- * Created in onCreate on the main thread, so the save thread's message 1001 hides the indicator
+ * Created in onCreate on the main thread, so the save thread's failure message hides the indicator
  * and shows the failure toast on the UI thread. Other message codes are ignored.
  */
 final class MyHandler extends Handler {
@@ -19,7 +19,7 @@ final class MyHandler extends Handler {
     }
 
     public final void handleMessage(Message msg) {
-        if (msg.what == 1001) {
+        if (msg.what == WallpaperSetActivity.MyHandler.MSG_SET_WALLPAPER_FAIL) {
             activity.findViewById(R.id.watting).setVisibility(View.INVISIBLE);
             Toast.makeText(activity.getApplicationContext(),
                     R.string.error_set_wallpaper_fail, Toast.LENGTH_SHORT).show();

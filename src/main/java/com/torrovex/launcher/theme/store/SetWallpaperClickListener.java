@@ -23,7 +23,7 @@ final class SetWallpaperClickListener implements View.OnClickListener {
 
     /**
      * The save runs on a new thread. Only exceptions other than OutOfMemoryError and IOException
-     * send message 1001, which hides the wait indicator.
+     * send the failure message, which hides the wait indicator.
      */
     public final void onClick(View v) {
         activity.findViewById(R.id.watting).setVisibility(View.VISIBLE);
@@ -65,16 +65,16 @@ final class SetWallpaperClickListener implements View.OnClickListener {
                     System.gc();
                     e.printStackTrace();
                     if (activity.mHandler != null) {
-                        activity.mHandler.sendEmptyMessage(1001);
+                        activity.mHandler.sendEmptyMessage(WallpaperSetActivity.MyHandler.MSG_SET_WALLPAPER_FAIL);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
                     if (activity.mHandler != null) {
-                        activity.mHandler.sendEmptyMessage(1001);
+                        activity.mHandler.sendEmptyMessage(WallpaperSetActivity.MyHandler.MSG_SET_WALLPAPER_FAIL);
                     }
                 } catch (Exception e) {
                     if (activity.mHandler != null) {
-                        activity.mHandler.sendEmptyMessage(1001);
+                        activity.mHandler.sendEmptyMessage(WallpaperSetActivity.MyHandler.MSG_SET_WALLPAPER_FAIL);
                     }
                 }
                 // This runs after both success and failure.

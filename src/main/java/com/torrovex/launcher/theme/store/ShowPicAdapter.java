@@ -119,13 +119,13 @@ public final class ShowPicAdapter extends PagerAdapter {
                     try {
                         bitmap = Picasso.with(context).load(this.mImageUrl).get();
                     } catch (OutOfMemoryError e) {
-                        LogUtil.showLog$1ef468a(e);
+                        LogUtil.showLog(e);
                         e.printStackTrace();
                         System.gc();
                         this.adapter.mContext.finish();
                         bitmap = null;
                     } catch (IOException e) {
-                        LogUtil.showLog$1ef468a(e);
+                        LogUtil.showLog(e);
                         e.printStackTrace();
                         bitmap = null;
                     }

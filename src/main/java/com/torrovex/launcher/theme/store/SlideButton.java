@@ -18,7 +18,7 @@ import com.launcher.oreo.R;
 public class SlideButton extends View {
     private Bitmap bgBitmap;
     float downX;
-    private boolean isMoveing;
+    private boolean isMoving;
     private boolean isOpen;
     private int mBgWidth;
     private int mCenter;
@@ -35,7 +35,7 @@ public class SlideButton extends View {
     public SlideButton(Context context) {
         super(context);
         this.slideIconStartLeft = 0;
-        this.isMoveing = false;
+        this.isMoving = false;
         this.isOpen = false;
         this.downX = 0.0f;
         Log.e("SlideButton", "构造方法");
@@ -45,7 +45,7 @@ public class SlideButton extends View {
     public SlideButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.slideIconStartLeft = 0;
-        this.isMoveing = false;
+        this.isMoving = false;
         this.isOpen = false;
         this.downX = 0.0f;
         Log.e("SlideButton", "构造方法--AttributeSet");
@@ -89,24 +89,23 @@ public class SlideButton extends View {
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            // 0, 1 and 2 are MotionEvent.ACTION_DOWN, ACTION_UP and ACTION_MOVE.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 Log.e("SlideButton", "ACTION_DOWN");
                 this.downX = event.getX();
-                this.isMoveing = true;
+                this.isMoving = true;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 Log.e("SlideButton", "ACTION_UP");
-                this.isMoveing = false;
+                this.isMoving = false;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 Log.e("SlideButton", "ACTION_MOVE");
                 float nowX = event.getX();
                 // downX is reset on every move, so each event adds only the distance since the
                 // last one. The int cast drops the fraction each time.
-                float f = nowX - this.downX;
+                float dx = nowX - this.downX;
                 this.downX = nowX;
-                this.slideIconStartLeft = (int) (((float) this.slideIconStartLeft) + f);
+                this.slideIconStartLeft = (int) (this.slideIconStartLeft + dx);
                 // Clamp to the range 0 to slideIconStartLeftMax.
                 if (this.slideIconStartLeft < 0) {
                     this.slideIconStartLeft = 0;

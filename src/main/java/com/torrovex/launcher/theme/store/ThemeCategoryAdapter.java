@@ -16,7 +16,7 @@ public final class ThemeCategoryAdapter extends BaseAdapter {
     /**
      * Display names, parallel to ids and filled by toUp.
      */
-    public String[] categoriyNames = new String[this.ids.length];
+    public String[] categoryNames = new String[this.ids.length];
     private Context mContext;
     private String mName;
     protected LayoutInflater mInflater;
@@ -28,7 +28,7 @@ public final class ThemeCategoryAdapter extends BaseAdapter {
 
     public ThemeCategoryAdapter(Context context) {
         this.mContext = context;
-        this.mInflater = (LayoutInflater) this.mContext.getSystemService("layout_inflater");
+        this.mInflater = (LayoutInflater) this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.wallpaperColumn = this.mContext.getResources().getInteger(R.integer.theme_grid_columns_latest);
         // Leaves 14 dp gaps around and between the columns. Example: 1080 px, 3 columns, density 3
         // gives (1080 - 4*14*3) / 3 = 304 px wide and 440 px tall.
@@ -60,14 +60,13 @@ public final class ThemeCategoryAdapter extends BaseAdapter {
                 this.mSplit = this.mName.split("_");
                 for (int j = 0; j < this.mSplit.length; j++) {
                     this.mSplit[j] = captureName(this.mSplit[j]) + " ";
-                    String[] strArr = this.categoriyNames;
-                    strArr[i] = strArr[i] + this.mSplit[j];
+                    this.categoryNames[i] += this.mSplit[j];
                 }
                 // the entry starts out null, so the concatenation above prefixes "null"
-                this.categoriyNames[i] = this.categoriyNames[i].replace("null", "");
+                this.categoryNames[i] = this.categoryNames[i].replace("null", "");
             } else {
                 // A single word such as "cool" becomes "Cool", with no trailing space.
-                this.categoriyNames[i] = captureName(this.mName);
+                this.categoryNames[i] = captureName(this.mName);
             }
         }
     }
@@ -92,9 +91,9 @@ public final class ThemeCategoryAdapter extends BaseAdapter {
             layout.getLayoutParams().height = this.heightSize;
         }
         ((ImageView) layout.findViewById(R.id.theme_category_pic)).setImageResource(this.ids[position]);
-        ((TextView) layout.findViewById(R.id.theme_category_name)).setText(this.categoriyNames[position]);
+        ((TextView) layout.findViewById(R.id.theme_category_name)).setText(this.categoryNames[position]);
         // ThemeCategoryView reads this tag on click as the category name.
-        layout.setTag(this.categoriyNames[position]);
+        layout.setTag(this.categoryNames[position]);
         return layout;
     }
 }

@@ -362,12 +362,12 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                         result[i] = Picasso.with(context).load(imgPath[i]).get();
 
                     } catch (OutOfMemoryError e) {
-                        LogUtil.showLog$1ef468a(e);
+                        LogUtil.showLog(e);
                         e.printStackTrace();
                         System.gc();
                         ThemeDownloadActivity.this.finish();
                     } catch (IOException e) {
-                        LogUtil.showLog$1ef468a(e);
+                        LogUtil.showLog(e);
                         e.printStackTrace();
                     }
                 }

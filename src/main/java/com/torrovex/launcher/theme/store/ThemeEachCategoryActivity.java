@@ -157,7 +157,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wallpaper_each_category_activity);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -177,7 +177,7 @@ public class ThemeEachCategoryActivity extends AppCompatActivity implements View
             mThemeEachCategoryAdapter.recycle();
         }
         mThemeEachCategoryAdapter = new ThemeEachCategoryAdapter(this, mThemeDataList);
-        mThemeEachCategoryAdapter.setSwitchTabTheme$1385ff();
+        mThemeEachCategoryAdapter.setSwitchTabTheme();
         mPhotoGrid.setNumColumns(getResources().getInteger(
                 R.integer.theme_grid_columns_online));
         mPhotoGrid.setAdapter(mThemeEachCategoryAdapter);

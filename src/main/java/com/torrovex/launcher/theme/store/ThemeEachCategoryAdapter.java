@@ -67,7 +67,7 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
     /**
      * Only sets the flag and never clears it. The flag chooses low or high priority for URL loads.
      */
-    public final void setSwitchTabTheme$1385ff() {
+    public final void setSwitchTabTheme() {
         this.isThemeOnline = true;
     }
 

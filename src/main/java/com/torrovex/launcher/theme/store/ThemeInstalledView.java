@@ -110,8 +110,8 @@ public class ThemeInstalledView extends TabView
         updateListView();
     }
 
-    private boolean checkIsApply(String str) {
-        return TextUtils.equals(str, mApplyThemePkg);
+    private boolean checkIsApply(String packageName) {
+        return TextUtils.equals(packageName, mApplyThemePkg);
     }
 
     private void init() {
@@ -256,9 +256,9 @@ public class ThemeInstalledView extends TabView
                     // This is the overload the raw Comparator calls; it casts and delegates to the
                     // typed version.
                     @Override
-                    public int compare(Object obj, Object obj2) {
-                        return compare((ThemeDataBeans) obj,
-                                (ThemeDataBeans) obj2);
+                    public int compare(Object first, Object second) {
+                        return compare((ThemeDataBeans) first,
+                                (ThemeDataBeans) second);
                     }
                 });
                 // The index is recorded before each add so that it matches the entry's position in
@@ -321,9 +321,9 @@ public class ThemeInstalledView extends TabView
                                 if (bitmap != null) {
                                     WallpaperManager.getInstance(mContext);
                                     mContext.getResources();
-                                    PointF pointF = WallpaperUtils.getWallpaperSuggest((WindowManager)mContext.getSystemService("window"));
-                                    Bitmap cropWallpaperBitmap$7b217dbe = WallpaperUtils.cropWallpaperBitmap(bitmap, pointF);
-                                    WallpaperUtils.realSetWallpaper(mContext, cropWallpaperBitmap$7b217dbe, pointF);
+                                    PointF pointF = WallpaperUtils.getWallpaperSuggest((WindowManager)mContext.getSystemService(Context.WINDOW_SERVICE));
+                                    Bitmap croppedBitmap = WallpaperUtils.cropWallpaperBitmap(bitmap, pointF);
+                                    WallpaperUtils.realSetWallpaper(mContext, croppedBitmap, pointF);
                                     WallpaperUtils.saveSuggestWallpaperDimension(mContext);
                                 }
                                 return null;

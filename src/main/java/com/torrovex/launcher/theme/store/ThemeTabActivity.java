@@ -64,7 +64,7 @@ public class ThemeTabActivity extends AppCompatActivity implements OnPageChangeL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.theme_tab_activity);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {

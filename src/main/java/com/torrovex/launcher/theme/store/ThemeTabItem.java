@@ -62,8 +62,7 @@ public class ThemeTabItem extends FrameLayout {
     @Override
     public void setSelected(boolean selected) {
         if (selected) {
-            String whiteColor = "#ffffff";
-            int textColor = Color.parseColor(whiteColor);
+            int textColor = Color.WHITE;
             mTextView.setTextColor(textColor);
             mTextView.setTextSize(14);
             mImageView.setVisibility(View.VISIBLE);

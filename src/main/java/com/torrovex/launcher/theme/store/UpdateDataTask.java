@@ -46,8 +46,8 @@ final class UpdateDataTask extends AsyncTask{
         // TabHost.
         activity.mRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.theme_tab:
                         activity.toolbar.setTitle(R.string.play_theme_tab_title);
                         activity.mTabHost.setCurrentTabByTag("THEME");
@@ -67,17 +67,17 @@ final class UpdateDataTask extends AsyncTask{
         Resources res = activity.getResources();
         // For example, an app_icon_size of 48 over a large size of 64 gives 0.75, so a 96 px icon
         // is drawn at 72 px.
-        activity.scall = res.getDimension(R.dimen.app_icon_size) / res.getDimension(R.dimen.app_icon_size_large);
+        activity.iconScale = res.getDimension(R.dimen.app_icon_size) / res.getDimension(R.dimen.app_icon_size_large);
         Drawable icon1 = res.getDrawable(R.drawable.theme_theme_tab_selector);
         // Bounds must be set by hand because setCompoundDrawables draws the drawable at its
         // existing bounds.
-        icon1.setBounds(0, 0, (int) (icon1.getMinimumWidth() * activity.scall), (int) (icon1.getMinimumHeight() * activity.scall));
+        icon1.setBounds(0, 0, (int) (icon1.getMinimumWidth() * activity.iconScale), (int) (icon1.getMinimumHeight() * activity.iconScale));
         ((RadioButton) activity.findViewById(R.id.theme_tab)).setCompoundDrawables(null, icon1, null, null);
         Drawable icon2 = res.getDrawable(R.drawable.theme_wallpaper_tab_selector);
-        icon2.setBounds(0, 0, (int) (icon2.getMinimumWidth() * activity.scall), (int) (icon2.getMinimumHeight() * activity.scall));
+        icon2.setBounds(0, 0, (int) (icon2.getMinimumWidth() * activity.iconScale), (int) (icon2.getMinimumHeight() * activity.iconScale));
         ((RadioButton) activity.findViewById(R.id.wallpaper_tab)).setCompoundDrawables(null, icon2, null, null);
         Drawable icon3 = res.getDrawable(R.drawable.theme_mine_tab_selector);
-        icon3.setBounds(0, 0, (int) (icon3.getMinimumWidth() * activity.scall), (int) (icon3.getMinimumHeight() * activity.scall));
+        icon3.setBounds(0, 0, (int) (icon3.getMinimumWidth() * activity.iconScale), (int) (icon3.getMinimumHeight() * activity.iconScale));
         ((RadioButton) activity.findViewById(R.id.mine_tab)).setCompoundDrawables(null, icon3, null, null);
 
         // Selects the starting tab. A null value opens THEME, and any unrecognised string opens

@@ -43,9 +43,9 @@ public final class WallpaperCategoryAdapter extends BaseAdapter {
     private String mResourceName;
 
     /**
-     * Parallel to ids: categoriyNames[i] is the label for ids[i], filled once by toUp.
+     * Parallel to ids: categoryNames[i] is the label for ids[i], filled once by toUp.
      */
-    public String[] categoriyNames = new String[ids.length];
+    public String[] categoryNames = new String[ids.length];
     private String mName;
     private String[] mSplit;
     private int wallpaperColumn;
@@ -76,12 +76,12 @@ public final class WallpaperCategoryAdapter extends BaseAdapter {
                     // Every word gets a trailing space, so "still_life" becomes "Still Life " with
                     // the last space kept.
                     mSplit[j] = captureName(mSplit[j]) + " ";
-                    categoriyNames[i] += mSplit[j];
+                    categoryNames[i] += mSplit[j];
                 }
                 // the array slot starts as null, so the concatenation above begins with "null"
-                categoriyNames[i] = categoriyNames[i].replace("null","");
+                categoryNames[i] = categoryNames[i].replace("null","");
             } else {
-                categoriyNames[i] = captureName(mName);
+                categoryNames[i] = captureName(mName);
             }
         }
     }
@@ -96,7 +96,7 @@ public final class WallpaperCategoryAdapter extends BaseAdapter {
         // density 3 and 3 columns: (1080 - 4*14*3) / 3 = 304, and the height is 304 * 0.87 = 264.
         widthSize = (int) ((Config.widthPixels - (wallpaperColumn + 1) * 14 * Config.density) / wallpaperColumn);
         heightSize = (int) (widthSize * 0.87f);
-        // Names must exist before the first getView, which reads categoriyNames.
+        // Names must exist before the first getView, which reads categoryNames.
         toUp(context);
     }
 
@@ -126,10 +126,10 @@ public final class WallpaperCategoryAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView.findViewById(R.id.wallpaper_category_pic);
         TextView textView = (TextView) convertView.findViewById(R.id.wallpaper_category_name);
         imageView.setImageResource(ids[position]);
-        textView.setText(categoriyNames[position]);
+        textView.setText(categoryNames[position]);
         // The tag carries the label, which WallpaperCategoryView sends as the "wallpaper_data"
         // extra on click.
-        convertView.setTag(categoriyNames[position]);
+        convertView.setTag(categoryNames[position]);
         return convertView;
     }
 

@@ -250,8 +250,8 @@ public class WallpaperCropperActivity extends Activity {
 				String fileName = path.substring(index);
 				if (!WallpaperUtil.exists(fileName)) {
 					Bitmap bm = WallpaperUtil.getBitmapThumbForFileName(path);
-					WallpaperUtil.copyWallpapter$34bbedea(context, uri, fileName);
-					WallpaperUtil.createWallpaperThumb$5f65ed51(bm,name + ".png");
+					WallpaperUtil.copyWallpaper(context, uri, fileName);
+					WallpaperUtil.createWallpaperThumb(bm,name + ".png");
 					return true;
 				}
 			}

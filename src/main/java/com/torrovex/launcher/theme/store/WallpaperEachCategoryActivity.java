@@ -183,7 +183,7 @@ public class WallpaperEachCategoryActivity extends Activity implements View.OnCl
      */
     private void addDataFromConfig() {
         mJsonStr = null;
-        mJsonStr = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
+        mJsonStr = WallpaperUtil.getOnLineWallpaperConfig();
         if (mJsonStr != null && mJsonStr.length() != 0) {
             mWallpaperDataList.addAll(WallpaperUtil.getOnLineWallpaperUri(mJsonStr));
             Iterator<WallapaperDataBeans> it = mWallpaperDataList.iterator();

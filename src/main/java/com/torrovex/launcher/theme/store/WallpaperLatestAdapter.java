@@ -118,7 +118,7 @@ public final class WallpaperLatestAdapter extends BaseAdapter {
         final WallapaperDataBeans data = (WallapaperDataBeans) this.mThemeDataList
                 .get(position);
         // Logs position, URI and category index on every bind.
-        LogUtil.showLog$1ef468a(position+"//"+data.WallpaperUri+"//"+data.CategoryIndex);
+        LogUtil.showLog(position+"//"+data.WallpaperUri+"//"+data.CategoryIndex);
         ImageView wallpaperPreview = (ImageView) convertView.findViewById(R.id.wallpaperitem);
         try {
             Bitmap bitmap = null;

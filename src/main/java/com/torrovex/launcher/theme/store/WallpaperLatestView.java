@@ -69,7 +69,7 @@ public class WallpaperLatestView extends TabView implements AdapterView.OnItemCl
 			mCategoryHashMap = new HashMap();
 		}
 
-		String onlineWallpaperConfig = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
+		String onlineWallpaperConfig = WallpaperUtil.getOnLineWallpaperConfig();
 		// With no online config the list stays empty after the clear above. Otherwise the newly
 		// parsed list fills it, so an adapter made before shows it.
 		if (onlineWallpaperConfig != null && onlineWallpaperConfig.length() != 0) {
@@ -152,7 +152,7 @@ public class WallpaperLatestView extends TabView implements AdapterView.OnItemCl
 	}
 
 	@Override
-	public final void update(boolean z) {
+	public final void update(boolean force) {
 		initWallpaperData();
 		if (mWallpaperLatestListAdapter != null) {
             mWallpaperLatestListAdapter.notifyDataSetChanged();

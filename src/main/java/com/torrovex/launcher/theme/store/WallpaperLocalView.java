@@ -77,7 +77,7 @@ public class WallpaperLocalView extends TabView {
 			// is list entry p-1.
 			if(id == 0) {
 				// First item opens the system image picker
-				if (android.os.Build.VERSION.SDK_INT >= 19 && !TextUtils.equals("Xiaomi", android.os.Build.BRAND)) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT && !TextUtils.equals("Xiaomi", android.os.Build.BRAND)) {
 		            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 		            intent.addCategory(Intent.CATEGORY_OPENABLE);
 		            intent.setType("image/*");

@@ -54,7 +54,7 @@ public class WallpaperOnLineView extends TabView implements AdapterView.OnItemCl
 		} else {
 			mWallpaperDataList = new ArrayList();
 		}
-		String data = WallpaperUtil.getOnLineWallpaperConfig$1afe14f3();
+		String data = WallpaperUtil.getOnLineWallpaperConfig();
 		// A null or empty config leaves an empty list.
 		if (data == null || data.length() == 0)
 			return; 

@@ -114,19 +114,19 @@ public class WallpaperSetActivity extends Activity implements
                         // A local pick is copied into the wallpaper store. An online wallpaper is
                         // fetched again and saved under its name.
                         if (uri != null) {
-                            saveWallpaper$10fb625c(WallpaperSetActivity.this, uri);
+                            saveWallpaper(WallpaperSetActivity.this, uri);
                         }
                         if (dataBean != null) {
                             Bitmap iconBitmap = Picasso.with(WallpaperSetActivity.this)
                                     .load(dataBean.WallpaperUri).get();
-                            saveImage$22b7bd3d(iconBitmap, dataBean);
+                            saveImage(iconBitmap, dataBean);
                         }
 
                         // The "finish" order tells the caller to close too.
                         // WallpaperSetActivity.onActivityResult relays the same order upward.
                         Intent i = new Intent();
                         i.putExtra("order", "finish");
-                        LogUtil.showLog$1ef468a("finish");
+                        LogUtil.showLog("finish");
                         setResult(Activity.RESULT_OK, i);
                         finish();
                     } catch (OutOfMemoryError oom) {
@@ -399,7 +399,7 @@ public class WallpaperSetActivity extends Activity implements
      * when a new copy was made. Returns false if the path can't be resolved or the name already
      * exists.
      */
-    public static boolean saveWallpaper$10fb625c(Context context, Uri uri) {
+    public static boolean saveWallpaper(Context context, Uri uri) {
         boolean flag = false;
         if (uri != null) {
             String file = null;
@@ -423,8 +423,8 @@ public class WallpaperSetActivity extends Activity implements
 
                     Bitmap bitmap = WallpaperUtil.getBitmapThumbForFileName(file);
 
-                    WallpaperUtil.copyWallpapter$34bbedea(context, uri, originalName);
-                    WallpaperUtil.createWallpaperThumb$5f65ed51(bitmap, fileName + ".png");
+                    WallpaperUtil.copyWallpaper(context, uri, originalName);
+                    WallpaperUtil.createWallpaperThumb(bitmap, fileName + ".png");
                     flag = true;
                 }
             }
@@ -436,7 +436,7 @@ public class WallpaperSetActivity extends Activity implements
      * Writes img twice, as <WallpaperName>.jpg in Path and <WallpaperName>.png in Path/thumb/.
      * Both files get the full bitmap JPEG-encoded at quality 100.
      */
-    public static void saveImage$22b7bd3d(Bitmap img, WallapaperDataBeans dataBeans) throws IOException {
+    public static void saveImage(Bitmap img, WallapaperDataBeans dataBeans) throws IOException {
         File thumbFile = new File(WallpaperUtil.Path + "thumb/");
         if (!thumbFile.exists()) {
             thumbFile.mkdirs();

@@ -150,7 +150,7 @@ public class MineTest {
         WallpaperUtil.initDir();
         WallapaperDataBeans saved = new WallapaperDataBeans();
         saved.WallpaperName = "sea";
-        WallpaperSetActivity.saveImage$22b7bd3d(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888), saved);
+        WallpaperSetActivity.saveImage(Bitmap.createBitmap(40, 80, Bitmap.Config.ARGB_8888), saved);
 
         MineTabActivity mine = Robolectric.buildActivity(MineTabActivity.class).setup().get();
         GridView photos = (GridView) mine.findViewById(R.id.photo_grid);

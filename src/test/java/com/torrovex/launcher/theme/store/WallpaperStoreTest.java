@@ -165,7 +165,7 @@ public class WallpaperStoreTest {
         WallpaperUtil.initDir();
         new File(Environment.getExternalStorageDirectory(), "shots.d").mkdirs();
         Uri sand = localPicture("shots.d/sand", 30, 20);
-        assertTrue(WallpaperSetActivity.saveWallpaper$10fb625c(RuntimeEnvironment.getApplication(), sand));
+        assertTrue(WallpaperSetActivity.saveWallpaper(RuntimeEnvironment.getApplication(), sand));
         assertTrue(new File(WallpaperUtil.Path, "thumb/sand.png").exists());
         Uri dune = localPicture("shots.d/dune", 30, 20);
         assertTrue(WallpaperCropperActivity.saveWallpaper(RuntimeEnvironment.getApplication(), dune));
@@ -175,7 +175,7 @@ public class WallpaperStoreTest {
         WallapaperDataBeans bean = new WallapaperDataBeans();
         bean.WallpaperName = "first";
         com.torrovex.launcher.util.FileUtil.deleteFolder(WallpaperUtil.Path);
-        WallpaperSetActivity.saveImage$22b7bd3d(bitmap, bean);
+        WallpaperSetActivity.saveImage(bitmap, bean);
         assertTrue(new File(WallpaperUtil.Path, "thumb/first.png").exists());
         com.torrovex.launcher.util.FileUtil.deleteFolder(WallpaperUtil.Path);
         WallpaperCropperActivity.saveImage(bitmap, bean);

@@ -44,7 +44,7 @@ public class WallpaperUtilTest {
     @Test
     public void aCopyFromAPictureThatCantBeReadLeavesNoFile() {
         WallpaperUtil.initDir();
-        WallpaperUtil.copyWallpapter$34bbedea(RuntimeEnvironment.getApplication(),
+        WallpaperUtil.copyWallpaper(RuntimeEnvironment.getApplication(),
                 android.net.Uri.fromFile(new File(WallpaperUtil.Path, "missing/gone.jpg")), "gone.jpg");
         assertFalse(new File(WallpaperUtil.Path, "gone.jpg").exists());
     }

@@ -1,6 +1,5 @@
 package com.torrovex.launcher.theme.store.config;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -22,16 +21,12 @@ public final class Config {
     public static float xdpi;
     public static float ydpi;
 
-    @SuppressLint("UseValueOf")
     private static Long getMemory() {
-        String str2 = null;
+        String firstLine = null;
         BufferedReader bufferedReader = null;
         try {
             bufferedReader = new BufferedReader(new FileReader("/proc/meminfo"), 8);
-            String readLine = bufferedReader.readLine();
-            if (readLine != null) {
-                str2 = readLine;
-            }
+            firstLine = bufferedReader.readLine();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -43,7 +38,7 @@ public final class Config {
                 }
             }
         }
-        return new Long(str2.substring(str2.indexOf(":") + 1, str2.indexOf("k")).trim());
+        return Long.valueOf(firstLine.substring(firstLine.indexOf(":") + 1, firstLine.indexOf("k")).trim());
     }
 
     public static void init(Context context) {
@@ -55,7 +50,7 @@ public final class Config {
         scaledDensity = displayMetrics.scaledDensity;
         xdpi = displayMetrics.xdpi;
         ydpi = displayMetrics.ydpi;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             DisplayMetrics displayMetrics2 = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRealMetrics(displayMetrics2);
             if (heightPixels < displayMetrics2.heightPixels) {

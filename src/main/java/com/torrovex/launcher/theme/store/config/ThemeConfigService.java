@@ -166,7 +166,7 @@ public class ThemeConfigService extends IntentService {
                     e.printStackTrace();
                 }
 
-                SharedPreferences prefs = getSharedPreferences("store_pref_file", 4);
+                SharedPreferences prefs = getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS);
                 String themeCfgUrl = prefs.getString("theme_cfg_url", "");
                 // the cached config URLs are requested again after two days
                 if (TextUtils.isEmpty(themeCfgUrl) || System.currentTimeMillis() - prefs.getLong("last_req_service_cfg", -1L) >= 172800000L) {

@@ -72,7 +72,7 @@ public class WpaperConfigService extends IntentService {
         if (intent != null && "com.kk.launcher.ACTION_GET_THEME_CONFIG".equals(intent.getAction())) {
             try {
                 intent.getIntExtra("new_wallpaper_version", 0);
-                SharedPreferences prefs = this.getSharedPreferences("store_pref_file", 4);
+                SharedPreferences prefs = this.getSharedPreferences("store_pref_file", Context.MODE_MULTI_PROCESS);
                 String wallpaperCfgUrl = prefs.getString("wallpaper_cfg_url", "");
                 // the cached config URLs are requested again after two days
                 if (TextUtils.isEmpty(wallpaperCfgUrl) || System.currentTimeMillis() - prefs.getLong("last_req_service_cfg", -1L) >= 172800000L) {
@@ -92,7 +92,7 @@ public class WpaperConfigService extends IntentService {
                     int onLineVersion = WallpaperUtil.getOnLineWallpaperVersions(data);
 
                     PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("new_wallpaper_version", onLineVersion).commit();
-                    WallpaperUtil.svaeOnLineWallpaperConfig$5ffc00fd(data);
+                    WallpaperUtil.saveOnLineWallpaperConfig(data);
                     Intent broadcast = new Intent();
                     broadcast.setAction("aosp_WALLPAPER_ONLINE_ACTION");
                     this.getApplication().sendBroadcast(broadcast);

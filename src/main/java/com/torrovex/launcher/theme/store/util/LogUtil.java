@@ -4,7 +4,7 @@ import android.util.Log;
 
 public final class LogUtil {
     public static boolean DEBUG = true;
-    public static void showLog$1ef468a(Object msg) {
+    public static void showLog(Object msg) {
         String[] info = {"", "", ""};
         final StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         // Frame 4 is read below, so a stack with fewer than five entries has no caller frame to

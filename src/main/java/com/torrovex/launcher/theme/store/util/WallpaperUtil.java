@@ -57,7 +57,7 @@ public final class WallpaperUtil {
      * An existing dest file is never overwritten. The streams are closed before the HTTP
      * connection is disconnected, and the connection is non-null only for http sources.
      */
-    public static void copyWallpapter$34bbedea(Context context, Uri resUri, String dest) {
+    public static void copyWallpaper(Context context, Uri resUri, String dest) {
         InputStream inputStream = null;
         FileOutputStream out = null;
 
@@ -121,7 +121,7 @@ public final class WallpaperUtil {
     /**
      * A null bitmap throws inside the try and the catch swallows it, leaving an empty file behind.
      */
-    public static void createWallpaperThumb$5f65ed51(Bitmap bitmap, String filename) {
+    public static void createWallpaperThumb(Bitmap bitmap, String filename) {
         FileOutputStream out = null;
         try {
             File file = new File(Path + "thumb/" + filename);
@@ -186,7 +186,7 @@ public final class WallpaperUtil {
         }
         String scheme = uri.getScheme();
         if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-            if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri)) {
                 String url = DocumentsContract.getDocumentId(uri);
                 // A document ID such as "image:42" yields the MediaStore _ID "42". An ID without
                 // ":" throws ArrayIndexOutOfBoundsException.
@@ -229,7 +229,7 @@ public final class WallpaperUtil {
      * readLine drops line breaks, so the lines are joined with no separator. A missing file gives
      * "".
      */
-    public static String getOnLineWallpaperConfig$1afe14f3() {
+    public static String getOnLineWallpaperConfig() {
         String result = "";
         FileInputStream fileInputStream = null;
         try {
@@ -430,7 +430,7 @@ public final class WallpaperUtil {
         return new Pair(inputStream, httpURLConnection);
     }
 
-    public static void svaeOnLineWallpaperConfig$5ffc00fd(String cfg) {
+    public static void saveOnLineWallpaperConfig(String cfg) {
         try {
             File file = new File(CONFIG_PATH);
             FileOutputStream fos = new FileOutputStream(file);
