@@ -70,68 +70,67 @@ public final class MineThemeAdapter extends BaseAdapter {
      * Keyed by the file path, apart from getBitmapByPkg's package-name slots. If decoding fails,
      * the file is deleted so later binds fall through to the other preview sources.
      */
-    private Bitmap getBitmapByFilePath(final int n, final String s) {
-        Bitmap[] array = (Bitmap[]) this.mBitmaps.get(s);
-        if (array == null) {
-            array = new Bitmap[1];
-            this.mBitmaps.put(s, array);
+    private Bitmap getBitmapByFilePath(final int position, final String filePath) {
+        Bitmap[] bitmaps = (Bitmap[]) this.mBitmaps.get(filePath);
+        if (bitmaps == null) {
+            bitmaps = new Bitmap[1];
+            this.mBitmaps.put(filePath, bitmaps);
         }
-        if (array[0] == null) {
-            array[0] = BitmapUtil.getBitmap(s, this.widthSize, this.heightSize);
-            if (array[0] == null) {
+        if (bitmaps[0] == null) {
+            bitmaps[0] = BitmapUtil.getBitmap(filePath, this.widthSize, this.heightSize);
+            if (bitmaps[0] == null) {
                 try {
-                    new File(s).delete();
+                    new File(filePath).delete();
                 } catch (final Exception ex) {}
             }
         }
-        return array[0];
+        return bitmaps[0];
     }
 
-    private Bitmap getBitmapByPkg(final String s) {
-        Bitmap[] value = (Bitmap[])this.mBitmaps.get(s);
-        Context mContext;
-        if (value == null) {
+    private Bitmap getBitmapByPkg(final String packageName) {
+        Bitmap[] bitmaps = (Bitmap[])this.mBitmaps.get(packageName);
+        Context context;
+        if (bitmaps == null) {
             if (this.mThemeDataList == null) {
                 return null;
             }
             try {
-                // Flag 2 is Context.CONTEXT_IGNORE_SECURITY. If the package is not installed, the
-                // preview is looked up in this app's own resources.
-                mContext = this.mContext.createPackageContext(s, 2);
+                // If the package is not installed, the preview is looked up in this app's own
+                // resources.
+                context = this.mContext.createPackageContext(packageName, Context.CONTEXT_IGNORE_SECURITY);
             } catch (final PackageManager.NameNotFoundException ex) {
-                mContext = this.mContext;
+                context = this.mContext;
             }
-            if (mContext == null) {
+            if (context == null) {
                 return null;
             }
-            value = new Bitmap[1];
-            this.mBitmaps.put(s, value);
+            bitmaps = new Bitmap[1];
+            this.mBitmaps.put(packageName, bitmaps);
         } else {
-            mContext = null;
+            context = null;
         }
         // A slot left empty by an earlier failed load has no context here and stays empty.
-        if (value[0] == null && mContext != null) {
-            final Resources resources = mContext.getResources();
-            final Resources resources2 = mContext.getResources();
+        if (bitmaps[0] == null && context != null) {
+            final Resources resources = context.getResources();
             // A theme may declare a string resource called theme_preview1 that holds the name of
             // its preview drawable. That name is checked before the fixed list.
-            final int identifier = resources2.getIdentifier("theme_preview1", "string", mContext.getPackageName());
-            int identifier2 = 0;
-            if (identifier > 0) {
-                identifier2 = resources2.getIdentifier(resources2.getString(identifier), "drawable", mContext.getPackageName());
+            final int previewNameId = resources.getIdentifier("theme_preview1", "string", context.getPackageName());
+            int previewId = 0;
+            if (previewNameId > 0) {
+                previewId = resources.getIdentifier(resources.getString(previewNameId), "drawable", context.getPackageName());
             }
-            if (identifier2 == 0) {
+            if (previewId == 0) {
                 // Fall back to the first known preview drawable name found in the theme package
-                for (int n = 0; n < MineThemeAdapter.THEME_PREVIEW_NAME.length; n++) {
-                    identifier2 = resources2.getIdentifier(MineThemeAdapter.THEME_PREVIEW_NAME[n], "drawable", mContext.getPackageName());
-                    if (identifier2 > 0) {
+                for (int i = 0; i < MineThemeAdapter.THEME_PREVIEW_NAME.length; i++) {
+                    previewId = resources.getIdentifier(MineThemeAdapter.THEME_PREVIEW_NAME[i], "drawable", context.getPackageName());
+                    if (previewId > 0) {
                         break;
                     }
                 }
             }
-            value[0] = BitmapUtil.decodeSampledBitmapFromResource(resources, identifier2, this.widthSize, this.heightSize);
+            bitmaps[0] = BitmapUtil.decodeSampledBitmapFromResource(resources, previewId, this.widthSize, this.heightSize);
         }
-        return value[0];
+        return bitmaps[0];
     }
 
     @Override
@@ -147,30 +146,30 @@ public final class MineThemeAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(final int n) {
-        return this.mThemeDataList.get(n);
+    public final Object getItem(final int position) {
+        return this.mThemeDataList.get(position);
     }
 
     @Override
-    public final long getItemId(final int n) {
-        return n;
+    public final long getItemId(final int position) {
+        return position;
     }
 
     @Override
-    public final View getView(final int n, View inflate, final ViewGroup viewGroup) {
-        if (inflate == null) {
-            inflate = this.mInflater.inflate(R.layout.mine_theme_view_item, viewGroup, false);
+    public final View getView(final int position, View convertView, final ViewGroup parent) {
+        if (convertView == null) {
+            convertView = this.mInflater.inflate(R.layout.mine_theme_view_item, parent, false);
         }
-        final ThemeDataBeans themeDataBeans = (ThemeDataBeans)this.mThemeDataList.get(n);
-        final ImageView imageView = (ImageView)inflate.findViewById(R.id.mine_theme_pic);
+        final ThemeDataBeans themeDataBeans = (ThemeDataBeans)this.mThemeDataList.get(position);
+        final ImageView imageView = (ImageView)convertView.findViewById(R.id.mine_theme_pic);
         // Sizes are set on every bind because recycled rows come from the same layout, and the
         // apply overlay must cover the image exactly.
         final ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
         layoutParams.width = this.widthSize;
         layoutParams.height = this.heightSize;
         imageView.setLayoutParams(layoutParams);
-        final TextView textView = (TextView)inflate.findViewById(R.id.mine_theme_name);
-        final RelativeLayout relativeLayout = (RelativeLayout)inflate.findViewById(R.id.ic_mine_apply);
+        final TextView textView = (TextView)convertView.findViewById(R.id.mine_theme_name);
+        final RelativeLayout relativeLayout = (RelativeLayout)convertView.findViewById(R.id.ic_mine_apply);
         final ViewGroup.LayoutParams layoutParams2 = relativeLayout.getLayoutParams();
         layoutParams2.width = this.widthSize;
         layoutParams2.height = this.heightSize;
@@ -188,7 +187,7 @@ public final class MineThemeAdapter extends BaseAdapter {
             // above.
             if (FileUtil.isExistsFile(themeDataBeans.mImgFilePath) && !themeDataBeans.mIsNewStyleTheme) {
                 try {
-                    final Bitmap bitmapByFilePath = this.getBitmapByFilePath(n, themeDataBeans.mImgFilePath);
+                    final Bitmap bitmapByFilePath = this.getBitmapByFilePath(position, themeDataBeans.mImgFilePath);
                     if (bitmapByFilePath == null) {
                         imageView.setImageResource(R.color.default_list_background_color);
                         FileUtil.deleteFile(themeDataBeans.mImgFilePath);
@@ -269,7 +268,7 @@ public final class MineThemeAdapter extends BaseAdapter {
             imageView.setImageResource(R.color.default_list_background_color);
         }
         textView.setText(themeDataBeans.mThemeName);
-        inflate.setTag(themeDataBeans.mThemePackageName);
+        convertView.setTag(themeDataBeans.mThemePackageName);
         // The overlay marks only the applied theme.
         if (themeDataBeans.mIsApply) {
             relativeLayout.setVisibility(View.VISIBLE);
@@ -277,7 +276,7 @@ public final class MineThemeAdapter extends BaseAdapter {
         else {
             relativeLayout.setVisibility(View.GONE);
         }
-        return inflate;
+        return convertView;
     }
 
     /**

@@ -34,8 +34,7 @@ final class MineWallpaperAdapter extends BaseAdapter {
 		// 1080 px, density 3 gives 56 dp, i.e. 168 px. Then (1080-168)/3 = 304 px wide and
 		// 304*0.87 = 264 px high.
 		int spaceWidth = (wallpaperColumn + 1) * 14;
-		float f = Config.density;
-		widthSize = (int) ((widthPixels - spaceWidth * f) / wallpaperColumn);
+		widthSize = (int) ((widthPixels - spaceWidth * Config.density) / wallpaperColumn);
 		heightSize = (int) (widthSize * 0.87F);
 	}
 

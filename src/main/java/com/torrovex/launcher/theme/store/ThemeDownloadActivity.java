@@ -1,12 +1,10 @@
 package com.torrovex.launcher.theme.store;
 
 import android.app.ProgressDialog;
-import android.app.WallpaperManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.PointF;
@@ -96,8 +94,6 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initDate() {
-        Intent       intent = getIntent();
-
         mDataBean = (ThemeDataBeans) getIntent().getSerializableExtra("theme_data");
         mTitleText.setText(mDataBean.mThemeName);
         mThemeName.setText(mDataBean.mThemeName);
@@ -206,8 +202,6 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                             Bitmap bmp = BitmapUtil.getBitmap(params[0]);
                             if (bmp != null) {
 
-                                WallpaperManager wm = WallpaperManager.getInstance(ThemeDownloadActivity.this);
-                                Resources r = getResources();
                                 PointF suggainSize = WallpaperUtils.getWallpaperSuggest((WindowManager)getSystemService(Context.WINDOW_SERVICE));
                                 Bitmap finalBitmap = WallpaperUtils.cropWallpaperBitmap(bmp ,suggainSize);
                                 WallpaperUtils.realSetWallpaper(ThemeDownloadActivity.this, finalBitmap, suggainSize);
@@ -315,9 +309,6 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
             dialog.setMessage(R.string.download_theme_dialog_message).setPositiveButton(R.string.download, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-
-                    new StringBuilder("imageZipUrl:").append(finalImgZipUrl).append(" imageFilePath").append(
-                            finalImageFilePath);
                     DownLoaderTaskUtil downLoaderTask = new DownLoaderTaskUtil(
                             finalImgZipUrl, finalImageFilePath, ThemeDownloadActivity.this);
                     downLoaderTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -455,9 +446,6 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 mUrl = new URL(url);
                 String name = new File(mUrl.getFile()).getName();
                 mFile = new File(out, name);
-
-                new StringBuilder("out=").append(out).append(", name=").append(name).append(
-                        ",mUrl.getFile()=").append(mUrl.getFile());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -519,11 +507,10 @@ public class ThemeDownloadActivity extends AppCompatActivity implements View.OnC
                 mLength = connection.getContentLength();
                 if (mFile.exists()) {
                     FileInputStream fis = new FileInputStream(mFile);
-                    long fileLengt = fis.available();
+                    long fileLength = fis.available();
                     fis.close();
-                    if (fileLengt == mLength) {
-                        new StringBuilder("file ").append(mFile.getName()).append(" already exits!!");
-                        return fileLengt;
+                    if (fileLength == mLength) {
+                        return fileLength;
                     }
                 }
                 mOutputStream = new ProgressReportingOutputStream(mFile);

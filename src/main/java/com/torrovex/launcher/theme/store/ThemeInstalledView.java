@@ -98,7 +98,7 @@ public class ThemeInstalledView extends TabView
             }
             if (!found) {
                 mThemeDataList.add(themeDataBeans);
-                mApplyMap.put(themeDataBeans.mThemePackageName, Integer.valueOf(themeDataBeans.mPosition));
+                mApplyMap.put(themeDataBeans.mThemePackageName, themeDataBeans.mPosition);
             }
         }
     }
@@ -145,14 +145,14 @@ public class ThemeInstalledView extends TabView
             themeDataBeans.mThemePackageName = "com.oro.launcher.o.s8";
             themeDataBeans.mIsApply = checkIsApply(themeDataBeans.mThemePackageName);
             themeDataBeans.mPosition = this.mThemeDataList.size();
-            this.mApplyMap.put(themeDataBeans.mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+            this.mApplyMap.put(themeDataBeans.mThemePackageName, this.mThemeDataList.size());
             this.mThemeDataList.add(themeDataBeans);
             ThemeDataBeans themeDataBeans1 = new ThemeDataBeans();
             themeDataBeans1.mThemeName = this.mContext.getString(R.string.android_o_s8_theme);
             themeDataBeans1.mThemePackageName = "com.oro.launcher.o.s8_no_unity";
             themeDataBeans1.mIsApply = checkIsApply(themeDataBeans1.mThemePackageName);
             themeDataBeans1.mPosition = this.mThemeDataList.size();
-            this.mApplyMap.put(themeDataBeans1.mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+            this.mApplyMap.put(themeDataBeans1.mThemePackageName, this.mThemeDataList.size());
             this.mThemeDataList.add(themeDataBeans1);
         } else {
             themeDataBeans = new ThemeDataBeans();
@@ -160,7 +160,7 @@ public class ThemeInstalledView extends TabView
             themeDataBeans.mThemePackageName = "com.oro.launcher.o";
             themeDataBeans.mIsApply = checkIsApply(themeDataBeans.mThemePackageName);
             themeDataBeans.mPosition = this.mThemeDataList.size();
-            this.mApplyMap.put(themeDataBeans.mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+            this.mApplyMap.put(themeDataBeans.mThemePackageName, this.mThemeDataList.size());
             this.mThemeDataList.add(themeDataBeans);
 
             // Round theme.
@@ -169,7 +169,7 @@ public class ThemeInstalledView extends TabView
             themeDataNew.mThemePackageName = "com.oro.launcher.o.round";
             themeDataNew.mIsApply = checkIsApply(themeDataNew.mThemePackageName);
             themeDataNew.mPosition = this.mThemeDataList.size();
-            this.mApplyMap.put(themeDataNew.mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+            this.mApplyMap.put(themeDataNew.mThemePackageName, this.mThemeDataList.size());
             this.mThemeDataList.add(themeDataNew);
         }
 
@@ -179,7 +179,7 @@ public class ThemeInstalledView extends TabView
         themeDataBeans.mThemePackageName = "com.oro.launcher.Native";
         themeDataBeans.mIsApply = checkIsApply(themeDataBeans.mThemePackageName);
         themeDataBeans.mPosition = this.mThemeDataList.size();
-        this.mApplyMap.put(themeDataBeans.mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+        this.mApplyMap.put(themeDataBeans.mThemePackageName, this.mThemeDataList.size());
         this.mThemeDataList.add(themeDataBeans);
 
         try {
@@ -264,7 +264,7 @@ public class ThemeInstalledView extends TabView
                 // The index is recorded before each add so that it matches the entry's position in
                 // mThemeDataList.
                 for (int i = 0; i < themeDataCfgs.size(); i++) {
-                    this.mApplyMap.put(((ThemeDataBeans) themeDataCfgs.get(i)).mThemePackageName, Integer.valueOf(this.mThemeDataList.size()));
+                    this.mApplyMap.put(((ThemeDataBeans) themeDataCfgs.get(i)).mThemePackageName, this.mThemeDataList.size());
                     ThemeDataBeans themeDataObj = (ThemeDataBeans) themeDataCfgs.get(i);
                     this.mThemeDataList.add(themeDataObj);
                 }
@@ -393,13 +393,13 @@ public class ThemeInstalledView extends TabView
     /**
      * Returns true only when the theme package declares a "theme_wallpaper" string naming a
      * drawable, and the wallpaper was set during this call. While wallpaperLock is set it never
-     * sets the wallpaper and returns false. Flag 2 is Context.CONTEXT_IGNORE_SECURITY. Any failure
+     * sets the wallpaper and returns false. Any failure
      * to load the package or its resources is printed and treated as "no wallpaper".
      */
     protected final boolean needApplyWallpaper(String themePkgName) {
         try {
-            Context createPackageContext = mContext.createPackageContext(themePkgName, 2);
-            Resources resources = createPackageContext.getResources();
+            Context themeContext = mContext.createPackageContext(themePkgName, Context.CONTEXT_IGNORE_SECURITY);
+            Resources resources = themeContext.getResources();
             int identifier = resources.getIdentifier("theme_wallpaper", "string", themePkgName);
             if (identifier > 0)
             {

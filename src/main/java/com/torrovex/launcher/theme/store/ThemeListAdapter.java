@@ -89,7 +89,7 @@ public final class ThemeListAdapter extends BaseAdapter {
                 try {
                     // A package that cannot be opened falls back to this app's context, so
                     // built-in names still resolve below.
-                    context = mContext.createPackageContext(pkgName, 2);
+                    context = mContext.createPackageContext(pkgName, Context.CONTEXT_IGNORE_SECURITY);
                 } catch (PackageManager.NameNotFoundException e) {
                     context = mContext;
                 }
