@@ -37,9 +37,9 @@ public class MineTabActivity extends Activity implements OnPageChangeListener {
     private int mCurTabIndex;
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        mMineThemeView.onActivityResult(n, n2, intent);
-        mMineWallpaperView.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        mMineThemeView.onActivityResult(requestCode, resultCode, data);
+        mMineWallpaperView.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -129,17 +129,17 @@ public class MineTabActivity extends Activity implements OnPageChangeListener {
     }
 
     @Override
-    public void onPageScrollStateChanged(final int n) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     @Override
-    public void onPageScrolled(final int n, final float n2, final int n3) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
     }
 
     @Override
-    public void onPageSelected(final int n) {
+    public void onPageSelected(final int position) {
         // Swipes go through gotoTab so the tab strip follows the pager.
-        this.gotoTab(n);
+        this.gotoTab(position);
     }
 
     @Override

@@ -170,10 +170,10 @@ public final class MineThemeAdapter extends BaseAdapter {
         imageView.setLayoutParams(layoutParams);
         final TextView textView = (TextView)convertView.findViewById(R.id.mine_theme_name);
         final RelativeLayout relativeLayout = (RelativeLayout)convertView.findViewById(R.id.ic_mine_apply);
-        final ViewGroup.LayoutParams layoutParams2 = relativeLayout.getLayoutParams();
-        layoutParams2.width = this.widthSize;
-        layoutParams2.height = this.heightSize;
-        relativeLayout.setLayoutParams(layoutParams2);
+        final ViewGroup.LayoutParams applyLayoutParams = relativeLayout.getLayoutParams();
+        applyLayoutParams.width = this.widthSize;
+        applyLayoutParams.height = this.heightSize;
+        relativeLayout.setLayoutParams(applyLayoutParams);
         try {
             if (!themeDataBeans.mIsNewStyleTheme) {
                 final Bitmap bitmapByPkg = this.getBitmapByPkg(themeDataBeans.mThemePackageName);
@@ -260,7 +260,7 @@ public final class MineThemeAdapter extends BaseAdapter {
                 }
             }
         }
-        catch (final OutOfMemoryError outOfMemoryError2) {
+        catch (final OutOfMemoryError outOfMemoryError) {
             System.gc();
             imageView.setImageResource(R.color.default_list_background_color);
         }

@@ -64,9 +64,9 @@ public class MineWallpaperView extends TabView {
 
 	private AdapterView.OnItemClickListener listener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
-			// arg3 is the adapter's item id, which equals the position, so 0 is the picker cell.
-			if (arg3 == 0) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// id is the adapter's item id, which equals the position, so 0 is the picker cell.
+			if (id == 0) {
 				// The document picker is used on KitKat and later, except for one device brand,
 				// which gets ACTION_GET_CONTENT instead.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !TextUtils.equals("Xiaomi",Build.BRAND)) {
@@ -86,16 +86,16 @@ public class MineWallpaperView extends TabView {
 			} else {
 				Intent intent = new Intent(getContext(), WallpaperSetActivity.class);
 				// Offset by one to skip the picker cell.
-				intent.setData(Uri.fromFile(new File((String) list.get(arg2 - 1))));
+				intent.setData(Uri.fromFile(new File((String) list.get(position - 1))));
 				mContext.startActivityForResult(intent, 1);
 			}
 		}
 	};
 
 	private AdapterView.OnItemLongClickListener longListener = new AdapterView.OnItemLongClickListener() {
-		public boolean onItemLongClick(AdapterView<?> arg0, final View view, int arg2, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
 			// The picker cell cannot be deleted.
-			if (arg3 != 0) {
+			if (id != 0) {
 				final AlertDialog dialog = new AlertDialog.Builder(mContext)
 						.create();
 				dialog.setTitle("deletewallpaper");

@@ -207,9 +207,9 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
                                                 "string",
                                                 context.getPackageName());
                                         if (identifier > 0) {
-                                            String str =
+                                            String previewName =
                                                     res.getString(identifier);
-                                            id = res.getIdentifier(str,
+                                            id = res.getIdentifier(previewName,
                                                     "drawable",
                                                     context.getPackageName());
                                         } else {

@@ -112,9 +112,9 @@ public class WallpaperLocalView extends TabView {
 						// The tag is the thumbnail file name without ".png", set in
 						// setWallpaperItemView. The same base name is used to remove both the
 						// ".jpg" wallpaper and the ".png" thumbnail.
-						String str = view.getTag().toString();
-						WallpaperUtil.deleteWallpaper(str+".jpg");
-						WallpaperUtil.deleteWallpaperThumb(str+".png");
+						String name = view.getTag().toString();
+						WallpaperUtil.deleteWallpaper(name+".jpg");
+						WallpaperUtil.deleteWallpaperThumb(name+".png");
 						list = WallpaperUtil.listAllWallPaperThumbFileName();
 			            adapter.notifyDataSetChanged();
 						dialog.cancel();

@@ -471,20 +471,20 @@ public class WallpaperSetActivity extends Activity implements
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
-        if (arg1 == Activity.RESULT_OK) {
-            if (arg2 != null) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (data != null) {
                 // Passes the cropper's "finish" order on to this activity's caller and closes.
-                if (arg2.getStringExtra("order") != null && arg2.getStringExtra("order").equals("finish")) {
+                if (data.getStringExtra("order") != null && data.getStringExtra("order").equals("finish")) {
                     Intent i = new Intent();
                     i.putExtra("order", "finish");
                     setResult(Activity.RESULT_OK, i);
                     finish();
                 }
-                super.onActivityResult(arg0, arg1, arg2);
+                super.onActivityResult(requestCode, resultCode, data);
             }
         } else {
-            super.onActivityResult(arg0, arg1, arg2);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -34,8 +34,8 @@ public class ThemeConfigService extends IntentService {
     public static String getThemeConfigDataNew() throws IOException {
         BufferedReader fr = null;
         try {
-            String str = getThemeConfigPatchNew();
-            File f = new File(str);
+            String path = getThemeConfigPathNew();
+            File f = new File(path);
             fr = new BufferedReader(new FileReader(f));
             return fr.readLine();
         } finally {
@@ -45,12 +45,12 @@ public class ThemeConfigService extends IntentService {
         }
     }
 
-    private static String getThemeConfigPatchNew() {
+    private static String getThemeConfigPathNew() {
         String searchJsonPath = FileUtil.THEME_FILE_PATH + "theme_config_new2";
         return searchJsonPath;
     }
 
-    private static String getThemeConfigPatchTest() {
+    private static String getThemeConfigPathTest() {
         String searchJsonPath = FileUtil.THEME_FILE_PATH + "theme_config_test2";
         return searchJsonPath;
     }
@@ -58,8 +58,8 @@ public class ThemeConfigService extends IntentService {
     public static String getThemeConfigTestData() throws IOException {
         BufferedReader fr = null;
         try {
-            String str = getThemeConfigPatchTest();
-            File f = new File(str);
+            String path = getThemeConfigPathTest();
+            File f = new File(path);
             fr = new BufferedReader(new FileReader(f));
             return fr.readLine();
         } finally {
@@ -141,27 +141,27 @@ public class ThemeConfigService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null && "com.kk.launcher.ACTION_GET_THEME_CONFIG".equals(intent.getAction())) {
             try {
-                String urlTest = "http://203.0.113.10:8002/theme/uploadfile/theme_config.txt";
-                String dataTest;
-                JSONObject jsonTest;
-                int versionTest;
-                String configPathTest;
-                File configFileTest;
+                String url = "http://203.0.113.10:8002/theme/uploadfile/theme_config.txt";
+                String data;
+                JSONObject json;
+                int version;
+                String configPath;
+                File configFile;
                 // The test-mode config is fetched first; when it fails, the real config below is
                 // still fetched.
                 try {
-                    dataTest = Transport.get(urlTest, new Bundle());
-                    jsonTest = new JSONObject(dataTest);
-                    versionTest = jsonTest.optInt("config_version");
+                    data = Transport.get(url, new Bundle());
+                    json = new JSONObject(data);
+                    version = json.optInt("config_version");
 
-                    configPathTest = getThemeConfigPatchTest();
-                    configFileTest = new File(configPathTest);
-                    if (!configFileTest.exists()) {
-                        File configFileParentTest = configFileTest.getParentFile();
-                        configFileParentTest.mkdirs();
-                        configFileTest.createNewFile();
+                    configPath = getThemeConfigPathTest();
+                    configFile = new File(configPath);
+                    if (!configFile.exists()) {
+                        File configFileParent = configFile.getParentFile();
+                        configFileParent.mkdirs();
+                        configFile.createNewFile();
                     }
-                    saveJsonData(dataTest, configFileTest);
+                    saveJsonData(data, configFile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,25 +178,25 @@ public class ThemeConfigService extends IntentService {
                     String wallpaperCfgUrl = cfgUrls[1];
                     prefs.edit().putString("theme_cfg_url", themeCfgUrl).putString("wallpaper_cfg_url", wallpaperCfgUrl).putLong("last_req_service_cfg", System.currentTimeMillis()).apply();
                 }
-                urlTest = TextUtils.isEmpty(themeCfgUrl) ? "https://config-cdn.example/Themes_cfg_cn.txt" : themeCfgUrl;
-                dataTest = Transport.get(urlTest, new Bundle());
-                jsonTest = new JSONObject(dataTest);
-                versionTest = jsonTest.optInt("config_version");
-                configPathTest = getThemeConfigPatchNew();
-                configFileTest = new File(configPathTest);
-                if (!configFileTest.exists()) {
-                    File configFileParentTest = configFileTest.getParentFile();
-                    configFileParentTest.mkdirs();
-                    configFileTest.createNewFile();
+                url = TextUtils.isEmpty(themeCfgUrl) ? "https://config-cdn.example/Themes_cfg_cn.txt" : themeCfgUrl;
+                data = Transport.get(url, new Bundle());
+                json = new JSONObject(data);
+                version = json.optInt("config_version");
+                configPath = getThemeConfigPathNew();
+                configFile = new File(configPath);
+                if (!configFile.exists()) {
+                    File configFileParent = configFile.getParentFile();
+                    configFileParent.mkdirs();
+                    configFile.createNewFile();
                 } else {
-                    String datalocalTest = null;
+                    String localData = null;
                     try {
-                        datalocalTest = getThemeConfigDataNew();
+                        localData = getThemeConfigDataNew();
                     } catch (Exception e) {
                     }
-                    if (!TextUtils.isEmpty(datalocalTest)) {
+                    if (!TextUtils.isEmpty(localData)) {
                         try {
-                            JSONObject jsonLocal = new JSONObject(datalocalTest);
+                            JSONObject jsonLocal = new JSONObject(localData);
                             jsonLocal.optInt("config_version");
                         } catch (Exception e) {
                         }
@@ -204,9 +204,9 @@ public class ThemeConfigService extends IntentService {
                 }
                 SharedPreferences.Editor edit = prefs.edit();
                 edit.putBoolean("THEME_NEW", true).commit();
-                saveJsonData(dataTest, configFileTest);
-                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("extra_theme_version", versionTest).commit();
-                JSONArray arr = jsonTest.getJSONArray("themes");
+                saveJsonData(data, configFile);
+                PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("extra_theme_version", version).commit();
+                JSONArray arr = json.getJSONArray("themes");
                 JSONObject themeJson;
                 for (int i = 0; i < arr.length(); i++) {
                     themeJson = arr.getJSONObject(i);

@@ -241,9 +241,9 @@ public final class WallpaperUtil {
             try {
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream, "UTF-8"));
                 StringBuffer buffer = new StringBuffer();
-                String str;
-                while ((str = bufferedReader.readLine()) != null) {
-                    buffer.append(str);
+                String line;
+                while ((line = bufferedReader.readLine()) != null) {
+                    buffer.append(line);
                 }
                 result = buffer.toString();
             } catch (Exception e) {
