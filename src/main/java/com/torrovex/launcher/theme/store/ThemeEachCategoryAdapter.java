@@ -331,15 +331,15 @@ public final class ThemeEachCategoryAdapter extends BaseAdapter {
                 }
             } else {
                 if (beans.mImgUrl != null) {
-                    RequestCreator picasso = Picasso.with(mContext)
+                    RequestCreator request = Picasso.with(mContext)
                             .load(beans.mImgUrl)
                             .placeholder(R.color.default_list_background_color);
                     if (isThemeOnline) {
-                        picasso.priority(Picasso.Priority.LOW);
+                        request.priority(Picasso.Priority.LOW);
                     } else {
-                        picasso.priority(Picasso.Priority.HIGH);
+                        request.priority(Picasso.Priority.HIGH);
                     }
-                    picasso.into(imageView);
+                    request.into(imageView);
                 } else {
                     // An unknown package name maps to -1, matches no case, and leaves the
                     // ImageView as it is. A null name makes the string switch throw, and the outer
